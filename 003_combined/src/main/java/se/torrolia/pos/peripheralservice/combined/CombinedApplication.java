@@ -1,7 +1,6 @@
 package se.torrolia.pos.peripheralservice.combined;
 
-import java.net.URL;
-import java.net.URLClassLoader;
+import java.io.File;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,14 +26,9 @@ public class CombinedApplication {
     private static void logPaths() {
         log.debug("Java library path: {}", System.getProperty("java.library.path"));
 
-        ClassLoader cl = ClassLoader.getSystemClassLoader();
-
-        // The cast assumes the system class loader is a URLClassLoader; any other loader makes it
-        // throw ClassCastException before Spring starts.
-        URL[] urls = ((URLClassLoader) cl).getURLs();
         log.debug("Classpath: ");
-        for (URL url : urls) {
-            log.debug(url.getFile());
+        for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            log.debug(path);
         }
     }
 }

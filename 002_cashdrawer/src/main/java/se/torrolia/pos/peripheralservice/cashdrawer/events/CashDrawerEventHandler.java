@@ -20,7 +20,6 @@ public class CashDrawerEventHandler extends AbstractEventHandler {
      * Publishes each status update on the cashdrawer/event topic. Status 0 maps to closed, 1 to
      * open and any other code to UNKNOWN; the raw code is always sent as StatusCode.
      */
-    @Override
     public void eventOccured(StatusUpdateEvent event) {
         RemoteMessage message = RemoteMessageBuilder.okMessage();
         message.addPayloadProperty("StatusCode", Integer.toString(event.getStatus()));
