@@ -3,10 +3,13 @@ package se.torrolia.pos.peripheralservice.cashdrawer.configuration;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import jpos.JposException;
+
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
+import se.torrolia.pos.peripheralservice.cashdrawer.events.CashDrawerEventHandler;
 import se.torrolia.pos.peripheralservice.cashdrawer.jpos.JposCashDrawer;
 import se.torrolia.pos.peripheralservice.cashdrawer.jpos.impl.CashDrawerConfiguration;
 import se.torrolia.pos.peripheralservice.cashdrawer.monitor.CashDrawerFactory;
@@ -34,11 +37,15 @@ public class ApplicationConfig {
     }
 
     /**
-     * The drawer is built from configuration first; the monitor bean depends on it.
+     * The drawer is built from configuration first; the monitor bean depends on it. Its status
+     * updates are published by the event handler.
      */
     @Bean
-    public JposCashDrawer drawer(CashDrawerFactory cashDrawerFactory, CashDrawerConfiguration cashDrawerConfiguration) {
-        return cashDrawerFactory.build(cashDrawerConfiguration);
+    public JposCashDrawer drawer(CashDrawerFactory cashDrawerFactory, CashDrawerConfiguration cashDrawerConfiguration,
+                                 CashDrawerEventHandler eventHandler) throws JposException {
+        JposCashDrawer drawer = cashDrawerFactory.build(cashDrawerConfiguration);
+        drawer.addStatusUpdateListener(eventHandler::eventOccured);
+        return drawer;
     }
 
     @Bean
