@@ -10,7 +10,6 @@ import jpos.events.StatusUpdateListener;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Primary;
 import org.springframework.test.annotation.DirtiesContext;
@@ -25,7 +24,7 @@ import se.torrolia.pos.peripheralservice.core.messages.RemoteMessage;
  * A drawer status update, fired into the listener the program registered on the drawer as a
  * JavaPOS device would, is published on cashdrawer/event.
  */
-@SpringBootTest(properties = {"torrolia.workstation.id=drawerevents", "torrolia.localdb.path=target/io-test",
+@SpringBootTest(classes = {CombinedApplication.class, CashDrawerEventTest.ListenerKeepingDrawer.class}, properties = {"torrolia.workstation.id=drawerevents", "torrolia.localdb.path=target/io-test",
     "torrolia.ocms.url=http://localhost:1/token", "torrolia.ocms.reg.url=http://localhost:1/registration"})
 @DirtiesContext
 class CashDrawerEventTest {
@@ -33,9 +32,9 @@ class CashDrawerEventTest {
     private static final List<StatusUpdateListener> LISTENERS = new CopyOnWriteArrayList<>();
 
     /**
-     * Builds the mock drawer, keeping the listeners that the program adds to it.
+     * Builds the mock drawer, keeping the listeners that the program adds to it. Not annotated, so
+     * the program's component scan of this package leaves it to this test's context.
      */
-    @TestConfiguration
     static class ListenerKeepingDrawer {
         @Bean
         @Primary

@@ -13,7 +13,8 @@ import se.torrolia.pos.peripheralservice.core.messages.RemoteMessageBuilder;
  * share one application context.
  */
 @SpringBootTest(properties = {"torrolia.workstation.id=test", "torrolia.localdb.path=target/io-test",
-    "torrolia.ocms.url=http://localhost:1/token", "torrolia.ocms.reg.url=http://localhost:1/registration"})
+    "torrolia.ocms.url=http://localhost:1/token", "torrolia.ocms.reg.url=http://localhost:1/registration",
+    "torrolia.heartbeat.interval.ms=500"})
 abstract class ServiceTestBase {
 
     protected static final String REQUEST_TOPIC = "torrolia/se/store1/test/peripheral/";

@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.EnableScheduling;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 import se.torrolia.pos.peripheralservice.core.messages.RemoteMessage;
@@ -39,6 +40,7 @@ public class HeartBeatService {
    */
   private Map<String, String> peripherals = new HashMap<>();
 
+  @Scheduled(fixedRateString = "${torrolia.heartbeat.interval.ms:60000}")
   public void heartBeat() {
     // The list is rebuilt only while it is empty, so handlers with no types cause a re-scan on
     // every call.
