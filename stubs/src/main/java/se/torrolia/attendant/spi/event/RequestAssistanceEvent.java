@@ -1,0 +1,8 @@
+// Stand-in for the self-checkout POS's API (a host program, not rebuilt here): only what the ITAB adapter uses.
+package se.torrolia.attendant.spi.event;
+
+/**
+ * The customer asks for help.
+ */
+public class RequestAssistanceEvent extends AttendantRequestEvent {
+}
