@@ -932,7 +932,6 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
         return commands;
     }
 
-    @Override
     public ItabModel getItabModel() {
         return api.getItabModel();
     }
