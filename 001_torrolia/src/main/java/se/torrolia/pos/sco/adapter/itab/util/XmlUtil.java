@@ -76,7 +76,7 @@ public class XmlUtil {
         try {
             return xmlToMessage(document).getMessage() != null;
         } catch (JAXBException e) {
-            log.debug("Not a message: " + document, e);
+            log.debug("Not a message: " + document + " (" + e + ")");
             return false;
         }
     }
@@ -88,7 +88,7 @@ public class XmlUtil {
         try {
             return xmlToResponse(document).getResponse() != null;
         } catch (JAXBException e) {
-            log.debug("Not a response: " + document, e);
+            log.debug("Not a response: " + document + " (" + e + ")");
             return false;
         }
     }
