@@ -117,6 +117,8 @@ public class ItabTcpConnectionImpl implements ItabTcpConnection {
       // Assumes connect has been called; channel is null before that.
       ChannelFuture future = channel.disconnect();
       future.await();
+      // The event loop group of this connection is shut down too, so its threads do not outlive it.
+      channel.eventLoop().parent().shutdownGracefully();
     } catch (InterruptedException e) {
       log.error("interrupted during disconnect", e);
       // Restores the interrupt flag so callers up the stack still see the interrupt.
