@@ -1,0 +1,72 @@
+package se.torrolia.sco.adapter.itab.example;
+
+import java.math.BigDecimal;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import se.torrolia.sco.adapter.itab.ItabMultiAdapter;
+import se.torrolia.sco.spi.event.AbuseEvent;
+import se.torrolia.sco.spi.event.ItemValidationEvent;
+import se.torrolia.sco.spi.event.SelfCheckoutEvent;
+import se.torrolia.sco.spi.type.Item;
+import se.torrolia.sco.spi.type.PosState;
+import se.torrolia.sco.spi.type.Weight;
+import se.torrolia.sco.spi.type.WeightValidationRule;
+
+/**
+ * Does the self-checkout POS's part (the host that loads the adapter): creates ItabMultiAdapter from its
+ * application.properties (the unit at localhost:8050, e.g. the ITAB unit stand-in of the stubs module), opens it with
+ * a listener that prints each event, runs one receipt (start, validate two items, tender, end) and closes it.
+ * <p>
+ * Events arrive on the adapter's network thread, so the listener only prints and queues them; calling back into
+ * the adapter from there would block that thread.
+ */
+public class ScoHostExample {
+
+    public static void main(String[] args) throws Exception {
+        BlockingQueue<SelfCheckoutEvent> events = new LinkedBlockingQueue<>();
+        ItabMultiAdapter adapter = new ItabMultiAdapter();
+        adapter.onSelfCheckoutCreated();
+        adapter.onSelfCheckoutAllAdaptersCreated();
+        adapter.onSelfCheckoutOpened(event -> {
+            System.out.println("event: " + describe(event));
+            events.add(event);
+        });
+        System.out.println("opened: free " + adapter.isFree() + ", status "
+                + adapter.administration().getSelfCheckoutStatus().getStatusType());
+
+        adapter.posEvents().startReceipt("R-1001");
+        System.out.println("receipt R-1001 started");
+        Item[] items = {
+            new Item("7310865004703", "Milk 1 l", WeightValidationRule.NORMAL, null, 1, null, false),
+            new Item("2000000012345", "Apples", WeightValidationRule.NORMAL, null, 1,
+                    new Weight(new BigDecimal("0.742")), false)};
+        for (Item item : items) {
+            adapter.itemValidator().validateItem(item);
+            System.out.println("validating " + item.getName() + " (" + item.getBarcode() + ")");
+            SelfCheckoutEvent result = events.poll(5, TimeUnit.SECONDS);
+            if (result == null) {
+                System.out.println("no validation result for " + item.getBarcode());
+            }
+        }
+        adapter.posEvents().requestPosStateChange(PosState.TENDER);
+        System.out.println("tender");
+        adapter.posEvents().requestPosStateChange(PosState.IDLE);
+        System.out.println("receipt ended");
+
+        adapter.onSelfCheckoutClosed();
+        System.out.println("closed");
+    }
+
+    private static String describe(SelfCheckoutEvent event) {
+        if (event instanceof ItemValidationEvent) {
+            ItemValidationEvent validation = (ItemValidationEvent) event;
+            return "ItemValidationEvent " + validation.getResult() + " " + validation.getBarcode();
+        } else if (event instanceof AbuseEvent) {
+            AbuseEvent abuse = (AbuseEvent) event;
+            return (abuse.isAbuse() ? "AbuseEvent abuse " : "AbuseEvent error ") + abuse.getKey();
+        }
+        return event.getClass().getSimpleName();
+    }
+}
