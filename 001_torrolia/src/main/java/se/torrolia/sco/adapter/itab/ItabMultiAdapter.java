@@ -506,7 +506,8 @@ public class ItabMultiAdapter extends AbstractLightTower implements SelfCheckout
     protected Lights createLights() throws AttendantException {
         // The light strategy has to be set before the lights are built.
         setLightStrategy(configuration.getLightStategy());
-        return new ItabLights(scoApi);
+        lights = new ItabLights(scoApi);
+        return lights;
     }
 
     @Override

@@ -136,13 +136,14 @@ public class ItabApiImpl implements ItabApi, MessageListener {
     }
 
     // Runs setup only if the controller connects. The API version is set first, before the port,
-    // database, attend server and locale messages. isOpen becomes true only after every step has
-    // finished without throwing.
+    // database, light tower port, attend server and locale messages. isOpen becomes true only
+    // after every step has finished without throwing.
     private void connect(long delayTime, int attempt, ItabConfiguration config, boolean isSelfCheckout, boolean isAttendant, boolean isLightTower) throws ScoTimeOutException, ScoNAKException {
         if (controller.connect(delayTime, attempt, config.getConnection())) {
             ItabModel systemType = config.getScoModel();
             setHighestApiVersion(config.getHighestApiVersion().getVersionString());
             setComportsAndDBIfConfiguredToBeSelfCheckout(config, isSelfCheckout, systemType);
+            openLightTowerIfConfigured(isLightTower);
             // The attend server is set only when it is configured and the caller asked for
             // attendant use.
             if (config.hasAttendServerConfiguration() && isAttendant) {
