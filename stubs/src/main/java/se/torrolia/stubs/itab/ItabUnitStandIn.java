@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,8 @@ import org.xml.sax.InputSource;
  * <li>Nak: the customer's work (sessions, articles, EasyFlow answers) while the state is ABUSE, ERROR,
  * AUTOCALIBRATION or INITIATION; "Start session" unless CLOSED with empty scales, not occupied and not blocked;
  * "Pay session" in PAY; "Abort pay session" and "End session" outside PAY; "Valid article", "Cancel valid article"
- * and "Remove article" outside OPEN. Anything else gets an ack.</li>
+ * and "Remove article" outside OPEN; any type named in {@link #setRefused} (a unit that refuses it now). Anything
+ * else gets an ack.</li>
  * <li>Unit events ({@link #sendEvent}) also move the state as the unit would: "Abuse alert" ABUSE, "Error" ERROR,
  * "SCO initiation start" INITIATION, "Auto calibrating" AUTOCALIBRATION; "Auto resume", "Remote resume", "SCO
  * initiation end" and "Auto calibrating done" back; "System status" sets system_blocked.</li>
@@ -58,7 +60,9 @@ import org.xml.sax.InputSource;
  * Start: {@code ItabUnitStandIn [port]} (default 8050); it logs each message on standard output and takes these
  * lines on standard input: {@code event <type> [key=value ...]} sends a unit event, e.g. {@code event Abuse alert
  * abuse_type=INC}; {@code weight <g1> [<g2>]}; {@code occupied true|false}; {@code blocked true|false};
- * {@code state <STATE>}; {@code mode <MODE>}; {@code stored <barcode> <min> <max> ...}; {@code handling on|off}.
+ * {@code state <STATE>}; {@code mode <MODE>}; {@code stored <barcode> <min> <max> ...}; {@code handling on|off};
+ * {@code nak [<type>]} refuses messages of that type from now on (without a type: none); {@code drop} closes the
+ * connections, as a unit that restarts.
  */
 public class ItabUnitStandIn {
 
@@ -74,6 +78,7 @@ public class ItabUnitStandIn {
     private final List<String> received = new ArrayList<>();
     private final Map<String, Map<String, String>> lastParameters = new HashMap<>();
     private final Map<String, int[]> storedRanges = new HashMap<>();
+    private final Set<String> refused = new HashSet<>();
 
     private String state = "CLOSED";
     private String stateBeforeStop = "CLOSED";
@@ -234,6 +239,23 @@ public class ItabUnitStandIn {
         this.responding = responding;
     }
 
+    /**
+     * The message types the unit refuses from now on, whatever its state; none replaces the earlier ones.
+     */
+    public synchronized void setRefused(String... types) {
+        refused.clear();
+        refused.addAll(Arrays.asList(types));
+    }
+
+    /**
+     * Closes the connections to the adapters, as a unit that restarts or loses its cable; it keeps listening.
+     */
+    public void dropConnections() throws IOException {
+        for (Socket client : clients) {
+            client.close();
+        }
+    }
+
     private void command(String[] words) {
         switch (words[0]) {
             case "event" -> {
@@ -256,6 +278,15 @@ public class ItabUnitStandIn {
             case "stored" -> setStoredWeight(words[1],
                     Arrays.stream(words, 2, words.length).mapToInt(Integer::parseInt).toArray());
             case "handling" -> setArticleHandling("on".equals(words[1]));
+            case "nak" -> setRefused(words.length > 1 ? new String[] {String.join(" ", Arrays.copyOfRange(words, 1,
+                    words.length))} : new String[0]);
+            case "drop" -> {
+                try {
+                    dropConnections();
+                } catch (IOException e) {
+                    System.out.println("drop failed: " + e);
+                }
+            }
             default -> System.out.println("unknown command; see the Javadoc of ItabUnitStandIn");
         }
         synchronized (this) {
@@ -326,7 +357,7 @@ public class ItabUnitStandIn {
     }
 
     private boolean refuses(String type) {
-        if (CUSTOMER_WORK.contains(type) && !SESSION_STATES.contains(state)) {
+        if (refused.contains(type) || CUSTOMER_WORK.contains(type) && !SESSION_STATES.contains(state)) {
             return true;
         }
         return switch (type) {
