@@ -7,12 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -276,22 +274,7 @@ class ItabMultiAdapterStandInTest {
         return events.poll(5, TimeUnit.SECONDS);
     }
 
-    /**
-     * The shipped settings as a Spring environment, with the stand-in's port, short waits and the overrides.
-     */
     private MockEnvironment settings(String... overrides) throws IOException {
-        Properties shipped = new Properties();
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("application.properties")) {
-            shipped.load(in);
-        }
-        MockEnvironment environment = new MockEnvironment();
-        shipped.forEach((key, value) -> environment.setProperty((String) key, (String) value));
-        environment.setProperty("port", String.valueOf(unit.getPort()));
-        environment.setProperty("responseTimeoutMilliseconds", "500");
-        environment.setProperty("messageTimeOutMilliseconds", "200");
-        for (int i = 0; i + 1 < overrides.length; i += 2) {
-            environment.setProperty(overrides[i], overrides[i + 1]);
-        }
-        return environment;
+        return StandInSettings.of(unit, overrides);
     }
 }
