@@ -1,11 +1,17 @@
 package se.torrolia.sco.adapter.itab.example;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import se.torrolia.sco.adapter.itab.ItabMultiAdapter;
+import se.torrolia.sco.lighttower.BlinkType;
+import se.torrolia.sco.lighttower.LightColor;
+import se.torrolia.sco.spi.admin.AdminCommand;
 import se.torrolia.sco.spi.event.AbuseEvent;
 import se.torrolia.sco.spi.event.ItemValidationEvent;
 import se.torrolia.sco.spi.event.SelfCheckoutEvent;
@@ -17,7 +23,8 @@ import se.torrolia.sco.spi.type.WeightValidationRule;
 /**
  * Does the self-checkout POS's part (the host that loads the adapter): creates ItabMultiAdapter from its
  * application.properties (the unit at localhost:8050, e.g. the ITAB unit stand-in of the stubs module), opens it with
- * a listener that prints each event, runs one receipt (start, validate two items, tender, end) and closes it.
+ * a listener that prints each event, runs one receipt (start, validate two items, tender, end), runs each admin
+ * command and prints its result, blinks the light tower yellow and switches it off, and closes the adapter.
  * <p>
  * Events arrive on the adapter's network thread, so the listener only prints and queues them; calling back into
  * the adapter from there would block that thread.
@@ -29,6 +36,7 @@ public class ScoHostExample {
         ItabMultiAdapter adapter = new ItabMultiAdapter();
         adapter.onSelfCheckoutCreated();
         adapter.onSelfCheckoutAllAdaptersCreated();
+        adapter.onScoStateAttendantNotifierCreated();
         adapter.onSelfCheckoutOpened(event -> {
             System.out.println("event: " + describe(event));
             events.add(event);
@@ -54,6 +62,18 @@ public class ScoHostExample {
         System.out.println("tender");
         adapter.posEvents().requestPosStateChange(PosState.IDLE);
         System.out.println("receipt ended");
+
+        ResourceBundle bundle = ResourceBundle.getBundle(adapter.getResourceBundleBaseName());
+        for (AdminCommand command : adapter.administration().getCommands(bundle)) {
+            Map<String, String> input = new HashMap<>();
+            command.getInputParameters().keySet().forEach(key -> input.put(key, items[0].getBarcode()));
+            System.out.println("admin command " + bundle.getString(command.getName().toString()) + " " + input + ":"
+                    + System.lineSeparator() + command.execute(input).prettyResult());
+        }
+        adapter.getLights().switchOn(BlinkType.PULSATING, LightColor.YELLOW);
+        System.out.println("light tower yellow, blinking");
+        adapter.getLights().switchOff();
+        System.out.println("light tower off");
 
         adapter.onSelfCheckoutClosed();
         System.out.println("closed");
