@@ -44,39 +44,42 @@ public class ScoHostExample {
         System.out.println("opened: free " + adapter.isFree() + ", status "
                 + adapter.administration().getSelfCheckoutStatus().getStatusType());
 
-        adapter.posEvents().startReceipt("R-1001");
-        System.out.println("receipt R-1001 started");
-        Item[] items = {
-            new Item("7310865004703", "Milk 1 l", WeightValidationRule.NORMAL, null, 1, null, false),
-            new Item("2000000012345", "Apples", WeightValidationRule.NORMAL, null, 1,
-                    new Weight(new BigDecimal("0.742")), false)};
-        for (Item item : items) {
-            adapter.itemValidator().validateItem(item);
-            System.out.println("validating " + item.getName() + " (" + item.getBarcode() + ")");
-            SelfCheckoutEvent result = events.poll(5, TimeUnit.SECONDS);
-            if (result == null) {
-                System.out.println("no validation result for " + item.getBarcode());
+        try {
+            adapter.posEvents().startReceipt("R-1001");
+            System.out.println("receipt R-1001 started");
+            Item[] items = {
+                new Item("7310865004703", "Milk 1 l", WeightValidationRule.NORMAL, null, 1, null, false),
+                new Item("2000000012345", "Apples", WeightValidationRule.NORMAL, null, 1,
+                        new Weight(new BigDecimal("0.742")), false)};
+            for (Item item : items) {
+                adapter.itemValidator().validateItem(item);
+                System.out.println("validating " + item.getName() + " (" + item.getBarcode() + ")");
+                SelfCheckoutEvent result = events.poll(5, TimeUnit.SECONDS);
+                if (result == null) {
+                    System.out.println("no validation result for " + item.getBarcode());
+                }
             }
-        }
-        adapter.posEvents().requestPosStateChange(PosState.TENDER);
-        System.out.println("tender");
-        adapter.posEvents().requestPosStateChange(PosState.IDLE);
-        System.out.println("receipt ended");
+            adapter.posEvents().requestPosStateChange(PosState.TENDER);
+            System.out.println("tender");
+            adapter.posEvents().requestPosStateChange(PosState.IDLE);
+            System.out.println("receipt ended");
 
-        ResourceBundle bundle = ResourceBundle.getBundle(adapter.getResourceBundleBaseName());
-        for (AdminCommand command : adapter.administration().getCommands(bundle)) {
-            Map<String, String> input = new HashMap<>();
-            command.getInputParameters().keySet().forEach(key -> input.put(key, items[0].getBarcode()));
-            System.out.println("admin command " + bundle.getString(command.getName().toString()) + " " + input + ":"
-                    + System.lineSeparator() + command.execute(input).prettyResult());
+            ResourceBundle bundle = ResourceBundle.getBundle(adapter.getResourceBundleBaseName());
+            for (AdminCommand command : adapter.administration().getCommands(bundle)) {
+                Map<String, String> input = new HashMap<>();
+                command.getInputParameters().keySet().forEach(key -> input.put(key, items[0].getBarcode()));
+                System.out.println("admin command " + bundle.getString(command.getName().toString()) + " " + input + ":"
+                        + System.lineSeparator() + command.execute(input).prettyResult());
+            }
+            adapter.getLights().switchOn(BlinkType.PULSATING, LightColor.YELLOW);
+            System.out.println("light tower yellow, blinking");
+            adapter.getLights().switchOff();
+            System.out.println("light tower off");
+        } finally {
+            // A failed step still closes the connection, so the JVM can end.
+            adapter.onSelfCheckoutClosed();
+            System.out.println("closed");
         }
-        adapter.getLights().switchOn(BlinkType.PULSATING, LightColor.YELLOW);
-        System.out.println("light tower yellow, blinking");
-        adapter.getLights().switchOff();
-        System.out.println("light tower off");
-
-        adapter.onSelfCheckoutClosed();
-        System.out.println("closed");
     }
 
     private static String describe(SelfCheckoutEvent event) {
