@@ -11,7 +11,6 @@ import static se.torrolia.sco.spi.ItemValidationState.DISABLED;
 import static se.torrolia.sco.spi.ItemValidationState.ENABLED;
 import static se.torrolia.sco.spi.type.WeightValidationRule.NORMAL;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -20,12 +19,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -68,34 +63,15 @@ import se.torrolia.sco.spi.exception.SelfCheckoutCommunicationException;
 import se.torrolia.sco.spi.exception.SelfCheckoutIllegalStateException;
 import se.torrolia.sco.spi.exception.SelfCheckoutPendingAbuseException;
 import se.torrolia.sco.spi.type.Barcode;
-import se.torrolia.stubs.itab.ItabUnitStandIn;
 
 /**
  * Item removal, EasyFlow item identification, the admin API and commands, the attendant, the light tower and the
  * restart, as a POS runs them through ItabMultiAdapter against the ITAB unit stand-in.
  */
-class ItabAdminAttendantStandInTest {
+class ItabAdminAttendantStandInTest extends StandInTestBase {
 
     private static final String MILK = "7310865004703";
     private static final String APPLES = "2000000012345";
-
-    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-    private final List<ItabMultiAdapter> adapters = new ArrayList<>();
-    private ItabUnitStandIn unit;
-
-    @BeforeEach
-    void startUnit() throws IOException {
-        unit = new ItabUnitStandIn(0);
-        unit.start();
-    }
-
-    @AfterEach
-    void stopUnit() throws IOException {
-        for (ItabMultiAdapter adapter : adapters) {
-            adapter.getScoApi().close();
-        }
-        unit.stop();
-    }
 
     @Test
     void removesItemsInCashierModeAndByTheWeightTheCustomerTakesAway() throws Exception {
@@ -472,17 +448,6 @@ class ItabAdminAttendantStandInTest {
     }
 
     /**
-     * Runs the POS's self-checkout callbacks up to opened, with a listener that keeps the events.
-     */
-    private ItabMultiAdapter open(ItabMultiAdapter adapter) throws Exception {
-        adapter.onSelfCheckoutCreated();
-        adapter.onSelfCheckoutAllAdaptersCreated();
-        adapter.onSelfCheckoutOpened(events::add);
-        adapters.add(adapter);
-        return adapter;
-    }
-
-    /**
      * A POS with the self-checkout, the attendant and both light towers of the adapter.
      */
     private ItabMultiAdapter openWithAttendant(MockEnvironment settings) throws Exception {
@@ -522,9 +487,5 @@ class ItabAdminAttendantStandInTest {
 
     private static String words(ResourceBundle bundle, String key, Object argument) {
         return MessageFormat.format(bundle.getString(key), argument);
-    }
-
-    private MockEnvironment settings(String... overrides) throws IOException {
-        return StandInSettings.of(unit, overrides);
     }
 }

@@ -6,19 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.env.MockEnvironment;
 
 import se.torrolia.attendant.spi.event.KnownAgeResponseEvent;
 import se.torrolia.attendant.spi.event.RemoteResumeEvent;
@@ -50,34 +43,15 @@ import se.torrolia.sco.spi.type.PosState;
 import se.torrolia.sco.spi.type.SelfCheckoutStatus.StatusType;
 import se.torrolia.sco.spi.type.Weight;
 import se.torrolia.sco.spi.type.WeightValidationRule;
-import se.torrolia.stubs.itab.ItabUnitStandIn;
 
 /**
  * The adapter's jobs as a POS runs them through ItabMultiAdapter, against the ITAB unit stand-in.
  */
-class ItabMultiAdapterStandInTest {
+class ItabMultiAdapterStandInTest extends StandInTestBase {
 
     private static final Item MILK = new Item("7310865004703", "Milk", WeightValidationRule.NORMAL, null, 1, null, false);
     private static final Item APPLES = new Item("2000000012345", "Apples", WeightValidationRule.NORMAL, null, 1,
             new Weight(new BigDecimal("0.742")), false);
-
-    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-    private final List<ItabMultiAdapter> adapters = new ArrayList<>();
-    private ItabUnitStandIn unit;
-
-    @BeforeEach
-    void startUnit() throws IOException {
-        unit = new ItabUnitStandIn(0);
-        unit.start();
-    }
-
-    @AfterEach
-    void stopUnit() throws Exception {
-        for (ItabMultiAdapter adapter : adapters) {
-            adapter.onSelfCheckoutClosed();
-        }
-        unit.stop();
-    }
 
     @Test
     void opensWithSetUpAndStateResetClosesAndReconnects() throws Exception {
@@ -259,22 +233,7 @@ class ItabMultiAdapterStandInTest {
                 adapter.administration().getSelfCheckoutStatus().getStatusType());
     }
 
-    /**
-     * Runs the POS's callbacks up to opened, with a listener that keeps the events.
-     */
-    private ItabMultiAdapter open(ItabMultiAdapter adapter) throws Exception {
-        adapter.onSelfCheckoutCreated();
-        adapter.onSelfCheckoutAllAdaptersCreated();
-        adapter.onSelfCheckoutOpened(events::add);
-        adapters.add(adapter);
-        return adapter;
-    }
-
     private Object nextEvent() throws InterruptedException {
         return events.poll(5, TimeUnit.SECONDS);
-    }
-
-    private MockEnvironment settings(String... overrides) throws IOException {
-        return StandInSettings.of(unit, overrides);
     }
 }
