@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * <li>POST /oauth2/token with grant_type=client_credentials and Basic auth. Only a client id and
  * secret that this server registered get an access_token (else 401): header.payload.signature,
  * signed with HMAC-SHA256 under a key made at start, whose payload carries client_id and exp. The
- * parts are plain Base64, as the service's MqttTopicConfig reads them.</li>
+ * parts are URL-safe Base64 without padding, as in every JWT.</li>
  * </ul>
  * Start: {@code OcmsStandIn [port]} (default 8089); it logs each request on standard output.
  */
@@ -161,14 +161,14 @@ public class OcmsStandIn {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(signingKey, "HmacSHA256"));
             byte[] signature = mac.doFinal((header + "." + payload).getBytes(StandardCharsets.US_ASCII));
-            return header + "." + payload + "." + Base64.getEncoder().withoutPadding().encodeToString(signature);
+            return header + "." + payload + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(signature);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
 
     private static String encode(JSONObject json) {
-        return Base64.getEncoder().withoutPadding().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void reply(HttpExchange exchange, int status, JSONObject body) throws IOException {

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.junit.jupiter.api.AfterAll;
@@ -19,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.integration.mqtt.core.DefaultMqttPahoClientFactory;
+import org.springframework.security.crypto.encrypt.Encryptors;
 
 import se.torrolia.pos.peripheralservice.core.messages.RemoteMessage;
 import se.torrolia.pos.peripheralservice.core.messages.RemoteMessageBuilder;
@@ -74,7 +79,8 @@ class OcmsSignInTest {
     void firstStartRegistersAndSecondStartReusesTheStoredCredentials() throws Exception {
         Map<String, String> before = ocms.getRegisteredClients();
         Map<String, String> clients;
-        try (ConfigurableApplicationContext context = start("ocms1", "statement")) {
+        String[] ownKey = {"--torrolia.localdb.key=key-of-this-install", "--torrolia.localdb.salt=5eed1e55"};
+        try (ConfigurableApplicationContext context = start("ocms1", "statement", ownKey)) {
             clients = ocms.getRegisteredClients();
             assertEquals(before.size() + 1, clients.size());
             String clientId = clients.keySet().stream().filter(id -> !before.containsKey(id)).findFirst().get();
@@ -83,6 +89,11 @@ class OcmsSignInTest {
             assertTrue(stored.contains("torrolia.ocms.client.secret="), stored);
             assertFalse(stored.contains(clients.get(clientId)), stored);
             assertFalse(stored.contains(clientId.replace("=", "\\=")), stored);
+            Properties values = new Properties();
+            values.load(new StringReader(stored));
+            byte[] secret = Base64.getDecoder().decode(values.getProperty("torrolia.ocms.client.secret"));
+            assertEquals(clients.get(clientId), new String(Encryptors.stronger("key-of-this-install", "5eed1e55")
+                    .decrypt(secret), StandardCharsets.UTF_8));
 
             MqttTopicConfig topics = context.getBean(MqttTopicConfig.class);
             assertEquals(clientId, topics.getClientId());
@@ -98,11 +109,25 @@ class OcmsSignInTest {
         }
 
         int tokens = ocms.getTokenClients().size();
-        try (ConfigurableApplicationContext context = start("ocms1", "statement")) {
+        try (ConfigurableApplicationContext context = start("ocms1", "statement", ownKey)) {
             assertEquals(clients, ocms.getRegisteredClients());
             assertTrue(ocms.getTokenClients().size() > tokens);
             assertEquals("torrolia/se/", context.getBean(MqttTopicConfig.class).getBaseTopic());
         }
+    }
+
+    @Test
+    void tokenWhosePayloadHasUrlSafeCharactersGivesTheTopicParts() throws Exception {
+        String clientId = Base64.getEncoder().encodeToString("buid: store9\ntid: torrolia\niso_cc: SE\nwid: ws9\n"
+                .getBytes(StandardCharsets.UTF_8));
+        String payload = Base64.getUrlEncoder().withoutPadding().encodeToString(("{\"client_id\":\"" + clientId
+                + "\",\"exp\":1900000000,\"iss\":\"https://ocms.example/oauth2/token?tenant=torrolia\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(payload.contains("_"), payload);
+        MqttTopicConfig topics = new MqttTopicConfig();
+        topics.updateConfigWithJwt("e30." + payload + ".c2lnbmF0dXJl");
+        assertEquals("torrolia/se/", topics.getBaseTopic());
+        assertEquals("ws9", topics.getWorkstation());
     }
 
     @Test

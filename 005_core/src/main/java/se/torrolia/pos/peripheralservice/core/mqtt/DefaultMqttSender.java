@@ -42,10 +42,10 @@ public class DefaultMqttSender implements MqttSender {
 
     @Override
     public void sendMessage(String actionTopic, String message, boolean retained) {
-        // Send failures are logged and not rethrown; the retained flag is ignored.
+        // Send failures are logged and not rethrown.
         String topic = getTopic(actionTopic);
         try {
-            gateway.sendToMqtt(topic, message);
+            gateway.sendToMqtt(topic, retained, message);
         } catch (Exception e) {
             log.error("Error While Sending Mqtt Messages", e);
         }

@@ -112,5 +112,8 @@ public class MqttIntegration {
         void sendToMqtt(@Header(MqttHeaders.TOPIC) String topic, String payload);
 
         void sendToMqtt(@Header(MqttHeaders.TOPIC) String topic, @Header(MqttHeaders.QOS) int qos, String payload);
+
+        void sendToMqtt(@Header(MqttHeaders.TOPIC) String topic, @Header(MqttHeaders.RETAINED) boolean retained,
+            String payload);
     }
 }

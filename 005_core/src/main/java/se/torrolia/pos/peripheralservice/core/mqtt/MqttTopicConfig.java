@@ -28,9 +28,9 @@ public class MqttTopicConfig {
      * @throws JSONException on error when parsing jwt
      */
     public void updateConfigWithJwt(String jwt) throws JSONException {
-        Base64.Decoder decoder = Base64.getDecoder();
+        Base64.Decoder decoder = Base64.getUrlDecoder();
         // Expects header.payload.signature and only decodes the payload; the signature is not
-        // checked here. The payload is decoded with the basic Base64 decoder, not URL-safe Base64.
+        // checked here. The payload is URL-safe Base64, as in every JWT.
         String[] chunks = jwt.split("\\.");
         String payload = new String(decoder.decode(chunks[1]));
         JSONObject json = new JSONObject(payload);

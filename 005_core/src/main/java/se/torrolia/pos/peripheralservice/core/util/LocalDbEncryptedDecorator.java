@@ -7,6 +7,7 @@ import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.security.crypto.encrypt.Encryptors;
 import org.springframework.stereotype.Component;
 
@@ -22,6 +23,14 @@ public class LocalDbEncryptedDecorator implements LocalDb {
    */
   private static final byte[] SALT = new byte[]{'0', '0', '0', '0', '0', '0'};
   private static final byte[] KEY = new byte[]{'C', 'H', 'A', 'N', 'G', 'E', '_', 'M', 'E'};
+
+  /**
+   * This install's own key and hex salt from the settings; left unset, the built-in ones above.
+   */
+  @Value("${torrolia.localdb.key:}")
+  private String configuredKey;
+  @Value("${torrolia.localdb.salt:}")
+  private String configuredSalt;
 
   private final LocalDb localDb;
 
@@ -58,11 +67,17 @@ public class LocalDbEncryptedDecorator implements LocalDb {
   }
 
   private CharSequence getKey() {
+    if (!configuredKey.isEmpty()) {
+      return configuredKey;
+    }
     final var chars = toCharArray(KEY);
     return CharBuffer.wrap(chars);
   }
 
   private CharSequence getSalt() {
+    if (!configuredSalt.isEmpty()) {
+      return configuredSalt;
+    }
     final var chars = toCharArray(SALT);
     return CharBuffer.wrap(chars);
   }
