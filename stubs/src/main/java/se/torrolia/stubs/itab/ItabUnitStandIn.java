@@ -90,6 +90,7 @@ public class ItabUnitStandIn {
     private boolean systemBlocked;
     private boolean articleHandling = true;
     private boolean responding = true;
+    private boolean replying = true;
     private String apiVersion = "";
     private String database = "";
 
@@ -240,6 +241,13 @@ public class ItabUnitStandIn {
     }
 
     /**
+     * A unit that does not reply still acks or naks each message, but sends none of the replies after it.
+     */
+    public synchronized void setReplying(boolean replying) {
+        this.replying = replying;
+    }
+
+    /**
      * The message types the unit refuses from now on, whatever its state; none replaces the earlier ones.
      */
     public synchronized void setRefused(String... types) {
@@ -347,6 +355,7 @@ public class ItabUnitStandIn {
             }
             ack = !refuses(type);
             reply = ack ? apply(type, parameters) : null;
+            reply = replying ? reply : null;
         }
         System.out.println("-> " + id + (ack ? " ack" : " nak") + (reply != null ? ", " + brief(reply) : ""));
         write(client, document("1.8", "<response><id>" + id + "</id><result>" + (ack ? "ack" : "nak")

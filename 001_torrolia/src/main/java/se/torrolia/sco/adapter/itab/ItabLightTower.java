@@ -38,7 +38,7 @@ public class ItabLightTower implements AttendantNotifier {
       // reports its result.
       log.debug("Light tower turned off:" + !lightOff);
     } catch (ScoTimeOutException e) {
-      Util.toAttendantException("light tower off failed", e);
+      throw Util.toAttendantException("light tower off failed", e);
     }
   }
 
@@ -70,7 +70,7 @@ public class ItabLightTower implements AttendantNotifier {
 
     } catch (ScoTimeOutException e) {
       // Only timeouts are converted; other exceptions from the API pass through unchanged.
-      Util.toAttendantException("light tower on failed", e);
+      throw Util.toAttendantException("light tower on failed", e);
     }
   }
 }

@@ -269,9 +269,7 @@ public class ItabMultiAdapter extends AbstractLightTower implements SelfCheckout
             open();
             super.onScoStateAttendantNotifierOpened();
         } catch (ScoTimeOutException | ScoNAKException e) {
-            // The result of toAttendantException is not thrown here, so a timeout or NAK on open
-            // is logged at most and the base class call is skipped.
-            Util.toAttendantException("open onScoStateAttendantNotifierOpened failed", e);
+            throw Util.toAttendantException("open onScoStateAttendantNotifierOpened failed", e);
         }
     }
 
@@ -281,9 +279,7 @@ public class ItabMultiAdapter extends AbstractLightTower implements SelfCheckout
             open();
             itabAttendant.onAttendantOpened(attendantEventListener);
         } catch (ScoTimeOutException | ScoNAKException e) {
-            // As above, the converted exception is not thrown; a failed open leaves the attendant
-            // listener unregistered without the caller seeing an error.
-            Util.toAttendantException("open attendant failed", e);
+            throw Util.toAttendantException("open attendant failed", e);
         }
     }
 
@@ -309,7 +305,7 @@ public class ItabMultiAdapter extends AbstractLightTower implements SelfCheckout
     }
 
     private boolean isAnyLightTowerConfigured() {
-        return (lights != null && lights.isActive()) || legacyLightTower != null;
+        return lights != null || legacyLightTower != null;
     }
 
     private void close() {
@@ -529,9 +525,7 @@ public class ItabMultiAdapter extends AbstractLightTower implements SelfCheckout
         try {
             open();
         } catch (ScoTimeOutException | ScoNAKException e) {
-            // The converted exception is not thrown, so the legacy tower is still opened after a
-            // failed open of the API.
-            Util.toAttendantException("onAttendantNotifierOpened fail", e);
+            throw Util.toAttendantException("onAttendantNotifierOpened fail", e);
         }
         legacyLightTower.onAttendantNotifierOpened();
     }

@@ -2,7 +2,6 @@ package se.torrolia.sco.adapter.itab;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.channels.IllegalSelectorException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -293,15 +292,14 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
 
     /**
      * Returning to MID_ORDER is allowed only from a PAY session, where it aborts payment. Any
-     * other session state throws an unchecked exception that is not turned into a
-     * SelfCheckoutException.
+     * other session state throws SelfCheckoutIllegalStateException.
      */
-    private void changeStateToMidOrder() throws ScoTimeOutException, ScoNAKException {
+    private void changeStateToMidOrder() throws ScoTimeOutException, ScoNAKException, SelfCheckoutIllegalStateException {
         SessionState oldState = api.getScoState().getSessionState();
         if (oldState.equals(SessionState.PAY)) { // If we are changing state from pay
             api.abortPaySession();
         } else {
-            throw new IllegalSelectorException();
+            throw new SelfCheckoutIllegalStateException("MID_ORDER only from PAY, session is " + oldState, null);
         }
     }
 
@@ -540,9 +538,13 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
 
     /**
      * All unit callbacks go through here. They reach the listener set in onSelfCheckoutOpened, and
-     * onSelfCheckoutClosed sets that listener back to null.
+     * onSelfCheckoutClosed sets that listener back to null; without a listener the event is dropped.
      */
     private void fireSelfCheckoutEvent(SelfCheckoutEvent event) {
+        if (selfCheckoutEventListener == null) {
+            log.debug("Self checkout not open, dropping " + event);
+            return;
+        }
         selfCheckoutEventListener.onSelfCheckoutEvent(event);
     }
 

@@ -212,13 +212,17 @@ public class RemoveItemHandler {
                 completableFuture.join();
             } catch (CompletionException e) {
                 log.error("Exception with CompletableFuture.", e);
-                // Only SelfCheckoutException is rethrown; any other failure is logged and
-                // swallowed.
+                // A SelfCheckoutException is rethrown as it is.
                 if (e.getCause() instanceof RuntimeException) {
                     if (e.getCause().getCause() != null && e.getCause().getCause() instanceof SelfCheckoutException) {
                         throw (SelfCheckoutException) e.getCause().getCause();
                     }
                 }
+                // Any other failure ends the flow, so the next call starts a new one: validation
+                // goes back on and the caller is told.
+                currentRemovalState = NORMAL_VALIDATION_STATE;
+                itemValidator.setItemValidationState(ENABLED);
+                throw new SelfCheckoutException("remove item failed", e.getCause());
             }
         }
     }
@@ -303,8 +307,9 @@ public class RemoveItemHandler {
         }
         catch (ScoTimeOutException | ScoNAKException e) {
             log.error("Exception during remove weight for an item.", e);
+            // The abort is told here, so the flow ends without the aborted state's own abort.
             fireSelfCheckoutEvent(ItemRemovalEvent.itemRemovalAborted(selectedBarcodeForRemoval.get(), new LanguageResourceKey("itab.admin.error.communication.message")));
-            return REMOVAL_ABORTED;
+            return NORMAL_VALIDATION_STATE;
         }
 
         return CONFIRM_REMOVAL_ITEM_STATE;
@@ -325,7 +330,7 @@ public class RemoveItemHandler {
         catch (ScoTimeOutException | ScoNAKException e) {
             log.error("Exception on weight removal confirmation.", e);
             fireSelfCheckoutEvent(ItemRemovalEvent.itemRemovalAborted(selectedBarcodeForRemoval.get(), new LanguageResourceKey("itab.admin.error.communication.message")));
-            return REMOVAL_ABORTED;
+            return NORMAL_VALIDATION_STATE;
         }
 
         // Both scales are summed so an item moved from one scale to the other does not count as
@@ -482,18 +487,17 @@ public class RemoveItemHandler {
 
                 return NORMAL_VALIDATION_STATE;
             }
-            // remove not in balance... move to error state
+            // remove not in balance... the abort is told here, so the flow ends without the
+            // aborted state's own abort.
             fireSelfCheckoutEvent(ItemRemovalEvent.itemRemovalAborted(selectedBarcodeForRemoval.get(), new LanguageResourceKey("itab.removal.wrongoperation")));
 
-            // Aborted then sends its own abort event and moves to normal validation, so two abort
-            // events reach the listener.
-            return REMOVAL_ABORTED;
+            return NORMAL_VALIDATION_STATE;
         }
         catch (ScoTimeOutException | ScoNAKException e) {
             log.error("Exception during tray check for weight. ", e);
             fireSelfCheckoutEvent(ItemRemovalEvent.itemRemovalAborted(selectedBarcodeForRemoval.get(), new LanguageResourceKey("itab.removal.error")));
 
-            return REMOVAL_ABORTED;
+            return NORMAL_VALIDATION_STATE;
         }
     }
 

@@ -39,6 +39,7 @@ import se.torrolia.attendant.spi.event.RemoteWeightAcceptEvent;
 import se.torrolia.attendant.spi.event.RequestAssistanceEvent;
 import se.torrolia.attendant.spi.event.StateChangeEvent;
 import se.torrolia.attendant.spi.event.StateChangeEvent.State;
+import se.torrolia.attendant.spi.exception.AttendantException;
 import se.torrolia.pos.sco.adapter.type.Calibrated;
 import se.torrolia.pos.sco.adapter.type.CalibratedEvent;
 import se.torrolia.pos.sco.adapter.type.ItemLearned;
@@ -60,6 +61,7 @@ import se.torrolia.sco.spi.event.ManualItemSelectionEvent;
 import se.torrolia.sco.spi.event.ManualWeightItemConfirmationEvent;
 import se.torrolia.sco.spi.event.UnexpectedItemWeightEvent;
 import se.torrolia.sco.spi.exception.SelfCheckoutCommunicationException;
+import se.torrolia.sco.spi.exception.SelfCheckoutException;
 import se.torrolia.sco.spi.exception.SelfCheckoutIllegalStateException;
 import se.torrolia.sco.spi.exception.SelfCheckoutPendingAbuseException;
 import se.torrolia.sco.spi.type.Barcode;
@@ -111,6 +113,16 @@ class ItabAdminAttendantStandInTest extends StandInTestBase {
             assertEquals("Cashier end", last());
             assertEquals("SCO", unit.getMode());
         }
+
+        // Apples have no stored weight to match what the customer took away: the flow fails, and ends.
+        unit.setWeights(1500, 0);
+        validator.removeItem(new Barcode(APPLES), NORMAL);
+        next(AutoResumeEvent.class);
+        next(ItemRemovalEvent.class);
+        unit.setWeights(500, 0);
+        assertThrows(SelfCheckoutException.class, () -> validator.removeItem(new Barcode(APPLES), NORMAL));
+        assertEquals("SCO", unit.getMode());
+        assertFalse(validator.isInCashierMode());
         assertTrue(events.isEmpty());
     }
 
@@ -305,6 +317,7 @@ class ItabAdminAttendantStandInTest extends StandInTestBase {
         adapters.add(adapter);
         adapter.onScoStateAttendantNotifierCreated();
         adapter.onScoStateAttendantNotifierOpened();
+        assertEquals(List.of("Set highest api version", "Set serial port light tower"), unit.getReceivedTypes());
         Lights lights = adapter.getLights();
         assertTrue(lights.isActive());
         int from = unit.getReceivedTypes().size();
@@ -357,7 +370,6 @@ class ItabAdminAttendantStandInTest extends StandInTestBase {
         unit.setRefused("Get stored article weight");
         validator.removeItem(new Barcode(MILK), NORMAL);
         assertRemoval(ItemRemovalEvent.Result.ABORTED, "itab.admin.error.communication.message");
-        assertRemoval(ItemRemovalEvent.Result.ABORTED, "itab.removal.wrongoperation");
         assertEquals("SCO", unit.getMode());
 
         // The host's answers to the unit's questions, while the unit waits for an abuse to be resolved.
@@ -428,7 +440,6 @@ class ItabAdminAttendantStandInTest extends StandInTestBase {
         // The weight check gets no answer, nor does the cashier end after it; the item stays where it was.
         assertThrows(SelfCheckoutCommunicationException.class, () -> validator.removeItem(new Barcode(MILK), NORMAL));
         assertRemoval(ItemRemovalEvent.Result.ABORTED, "itab.admin.error.communication.message");
-        assertRemoval(ItemRemovalEvent.Result.ABORTED, "itab.removal.wrongoperation");
         // Validation is still off, so the next removal goes to the unit as a cashier's.
         assertThrows(SelfCheckoutCommunicationException.class, () -> validator.removeItem(new Barcode(MILK), NORMAL));
         assertEquals("Remove article", last());
@@ -439,12 +450,22 @@ class ItabAdminAttendantStandInTest extends StandInTestBase {
         assertThrows(SelfCheckoutCommunicationException.class, () -> adapter.learningEnter(new Barcode(MILK), 1));
         assertThrows(SelfCheckoutCommunicationException.class, adapter::restartApi);
         assertThrows(LightsException.class, adapter.getLights()::switchOff);
-        // The legacy notifier, the attendant and the admin commands log it.
-        adapter.off();
+        assertThrows(AttendantException.class, () -> adapter.on(Level.OK, NotificationType.STEADY));
+        assertThrows(AttendantException.class, adapter::off);
+        // The attendant and the admin commands log it.
         adapter.publish(new RequestAssistanceEvent());
         ResourceBundle bundle = ResourceBundle.getBundle(adapter.getResourceBundleBaseName(), Locale.ENGLISH);
         assertDoesNotThrow(() -> adapter.administration().getCommands(bundle).get(3).execute(Map.of()));
         assertEquals(List.of("Light off", "Help", "Get weight"), receivedSince(unit.getReceivedTypes().size() - 3));
+
+        // Opening the attendant and either light tower on a unit that does not answer.
+        ItabMultiAdapter silent = new ItabMultiAdapter(settings());
+        adapters.add(silent);
+        silent.onAttendantCreated(Map.of());
+        assertThrows(AttendantException.class, () -> silent.onAttendantOpened(events::add));
+        assertThrows(AttendantException.class, silent::onScoStateAttendantNotifierOpened);
+        silent.onAttendantNotifierCreated();
+        assertThrows(AttendantException.class, silent::onAttendantNotifierOpened);
     }
 
     /**

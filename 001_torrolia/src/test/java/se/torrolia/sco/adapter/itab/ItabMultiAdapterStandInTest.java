@@ -1,12 +1,16 @@
 package se.torrolia.sco.adapter.itab;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import se.torrolia.attendant.spi.event.KnownAgeResponseEvent;
 import se.torrolia.attendant.spi.event.RemoteResumeEvent;
 import se.torrolia.attendant.spi.event.RemoteWeightAcceptEvent;
+import se.torrolia.pos.sco.adapter.itab.ScoTimeOutException;
 import se.torrolia.pos.sco.adapter.itab.events.AgeVerificationEvent;
 import se.torrolia.pos.sco.adapter.type.CalibratedEvent;
 import se.torrolia.pos.sco.adapter.type.ItemLearnedEvent;
@@ -82,6 +87,22 @@ class ItabMultiAdapterStandInTest extends StandInTestBase {
         } finally {
             System.clearProperty("port");
         }
+
+        // The unit refuses to leave cashier mode, then goes to learning while the state is reset: that mode is
+        // ended instead.
+        unit.setMode("CASHIER");
+        unit.setRefused("Cashier end");
+        int cashierEnds = Collections.frequency(unit.getReceivedTypes(), "Cashier end");
+        ItabMultiAdapter changing = new ItabMultiAdapter(settings());
+        Thread opening = new Thread(() -> assertDoesNotThrow(() -> open(changing)));
+        opening.start();
+        while (Collections.frequency(unit.getReceivedTypes(), "Cashier end") < cashierEnds + 2) {
+            Thread.sleep(10);
+        }
+        unit.setMode("LEARNING");
+        opening.join(5000);
+        assertTrue(changing.getScoApi().isOpen());
+        assertEquals("SCO", unit.getMode());
     }
 
     @Test
@@ -102,6 +123,9 @@ class ItabMultiAdapterStandInTest extends StandInTestBase {
         assertEquals("CLOSED", unit.getState());
         unit.setOccupied(false);
         assertTrue(adapter.isFree());
+        adapter.posEvents().startReceipt("R1b");
+        adapter.getScoApi().endSession(false);
+        assertEquals("CLOSED", unit.getState());
         assertEquals(StatusType.NORMAL, adapter.administration().getSelfCheckoutStatus().getStatusType());
 
         unit.sendEvent("System status", "status_id", "7", "status_details", "scale:blocked", "system_blocked", "true");
@@ -223,6 +247,12 @@ class ItabMultiAdapterStandInTest extends StandInTestBase {
         unit.setSystemBlocked(false);
 
         adapter.posEvents().startReceipt("R3");
+        assertThrows(SelfCheckoutIllegalStateException.class,
+                () -> adapter.posEvents().requestPosStateChange(PosState.MID_ORDER));
+        unit.setReplying(false);
+        assertThrows(ScoTimeOutException.class,
+                () -> assertTimeoutPreemptively(Duration.ofSeconds(5), () -> adapter.getScoApi().getWeight()));
+        unit.setReplying(true);
         unit.setState("ERROR");
         assertThrows(SelfCheckoutPendingAbuseException.class, () -> adapter.itemValidator().validateItem(MILK));
         assertThrows(SelfCheckoutIllegalStateException.class, () -> adapter.itemValidator().acceptItem(MILK));

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class ServiceRestarter {
         }
     }
 
-    private boolean isServiceRunningWindows() throws IOException {
+    private boolean isServiceRunningWindows() throws IOException, InterruptedException {
 
         // Counts the lines of the service query that contain RUNNING; the output is that count
         String[] find = {CMD_EXE, "/c", "sc", "query", serviceName, "|", "find", "/C", "\"RUNNING\""};
@@ -86,12 +87,12 @@ public class ServiceRestarter {
         return running;
     }
 
-    private void startServiceWindows() throws IOException {
+    private void startServiceWindows() throws IOException, InterruptedException {
         String[] find = {CMD_EXE, "/c", "sc", "start", serviceName};
         exec(find);
     }
 
-    private void stopServiceWindows() throws IOException {
+    private void stopServiceWindows() throws IOException, InterruptedException {
         String[] find = {CMD_EXE, "/c", "sc", "stop", serviceName};
         exec(find);
     }
@@ -99,21 +100,25 @@ public class ServiceRestarter {
     /**
      * Only standard output is read, and an empty or null command returns an empty list.
      */
-    private List<String> exec(String[] args) throws IOException {
+    private List<String> exec(String[] args) throws IOException, InterruptedException {
         ArrayList<String> output = new ArrayList<>();
 
         if (args != null && args.length > 0) {
             Runtime runtime = Runtime.getRuntime();
             Process process = runtime.exec(args);
 
-            InputStream is = process.getInputStream();
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+            try (InputStream is = process.getInputStream();
+                    InputStreamReader isr = new InputStreamReader(is);
+                    BufferedReader br = new BufferedReader(isr);
+                    InputStream es = process.getErrorStream();
+                    OutputStream os = process.getOutputStream()) {
 
-            String line;
-            while ((line = br.readLine()) != null) {
-                output.add(line);
-                log.debug(line);
+                String line;
+                while ((line = br.readLine()) != null) {
+                    output.add(line);
+                    log.debug(line);
+                }
+                process.waitFor();
             }
         } else {
             log.error("No command specified");

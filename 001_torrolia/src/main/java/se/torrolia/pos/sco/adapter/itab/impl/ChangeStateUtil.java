@@ -48,8 +48,10 @@ public class ChangeStateUtil {
       // already closed
       return;
     }
-    // Only PAY sends END; OPEN and any other state return without sending a transition.
-    if (itabstate == SessionState.PAY) {
+    // The session ends only from PAY, so OPEN goes to PAY first; any other state returns without
+    // sending a transition.
+    if (itabstate == SessionState.OPEN || itabstate == SessionState.PAY) {
+      enterStatePay(itabstate);
       api.changeSessionState(SessionStateTransition.END);
     }
   }

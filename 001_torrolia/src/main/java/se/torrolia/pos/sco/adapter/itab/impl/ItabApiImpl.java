@@ -293,13 +293,12 @@ public class ItabApiImpl implements ItabApi, MessageListener {
         }
     }
 
-    // Polls until the device reports SCO mode. The switch uses the original state's mode, so each
-    // pass sends the same end command even if the mode has changed since. A mode with no matching
-    // case just polls again, and there is no limit on the number of passes.
+    // Polls until the device reports SCO mode. Each pass sends the end command of the mode last
+    // read, so a mode that changed since is ended too. There is no limit on the number of passes.
     private ScoState resetModeToSCOIfNeeded(ScoState scoState) throws ScoTimeOutException, ScoNAKException {
         ScoState newScoState = scoState;
         while (!newScoState.getScoMode().equals(ScoMode.SCO)) {
-            switch (scoState.getScoMode()) {
+            switch (newScoState.getScoMode()) {
                 case CASHIER:
                     endCashierMode();
                     break;
@@ -563,7 +562,7 @@ public class ItabApiImpl implements ItabApi, MessageListener {
                }
           }
           // The cache is missing, stale or not from a session state request, so a new request is
-          // sent. The wait for the reply never throws on timeout.
+          // sent.
           sendMessageThrowNAKExceptionIfFailure(MessageFactory.getGetSessionState());
           MessageEnvelope.Message message = waitForReply("Session state", scoConfiguration.getMessageTimeOutMilliseconds());
           return message;
@@ -660,15 +659,15 @@ public class ItabApiImpl implements ItabApi, MessageListener {
     }
 
     // Blocks until one of the reply types is cached, then removes and returns it. The outer loop
-    // repeats the timed wait until a reply appears, so timing out never throws
-    // ScoTimeOutException. Only an interrupt ends the call without a reply.
+    // repeats the timed wait while another waiter took the reply, up to one deadline for the whole
+    // call; past it, ScoTimeOutException is thrown. An interrupt also ends the call.
     private MessageEnvelope.Message waitForReply(String[] replyTypes, int timeoutMiliseconds) throws ScoTimeOutException {
         MessageEnvelope.Message reply;
+        long startTimeMillis = Calendar.getInstance().getTimeInMillis();
+        long timeout = startTimeMillis + timeoutMiliseconds;
 
         do {
             lock.lock();
-            long startTimeMillis = Calendar.getInstance().getTimeInMillis();
-            long timeout = startTimeMillis + timeoutMiliseconds;
             try {
                 // The reply may already be cached before this thread takes the lock, so the map is
                 // checked first. Then a signal sent between the send and the wait is never lost.
@@ -690,6 +689,9 @@ public class ItabApiImpl implements ItabApi, MessageListener {
             // Taken outside the lock. This works because responseMap is concurrent and remove is
             // atomic, so only one waiter gets a given reply.
             reply = getResponse(replyTypes);
+            if (reply == null && Calendar.getInstance().getTimeInMillis() >= timeout) {
+                throw new ScoTimeOutException("Timed out waiting for reponse of type " + Arrays.toString(replyTypes));
+            }
         } while (reply == null);
         log.debug("Received message");
         return reply;

@@ -244,6 +244,8 @@ public class ScoControllerImpl implements ItabController, ItabTcpMessageListener
         try {
             String xml = XmlUtil.convertToXml(messageEnvelope, MessageEnvelope.class);
             logScoCommunication(xml, true);
+            // A late result of an earlier message with the same id is dropped before sending.
+            resultMap.remove(id);
             connection.sendMessage(xml);
             // Recorded only after the write returns, so a failed send leaves the previous entry in
             // place.

@@ -134,9 +134,9 @@ public class ScoSimController {
      * True when the class was loaded from a jar file, and false when it was loaded from a classes
      * directory, such as in an IDE or test run.
      */
-    private boolean isJarFile() {
+    private boolean isJarFile() throws URISyntaxException {
         URL jarUrl = getClass().getProtectionDomain().getCodeSource().getLocation();
-        File jarFile = new File(jarUrl.getPath());
+        File jarFile = new File(jarUrl.toURI());
         return jarFile.isFile();
     }
     
@@ -191,33 +191,34 @@ public class ScoSimController {
         CodeSource src = getClass().getProtectionDomain().getCodeSource();
         if (src != null) {
             URL jar = src.getLocation();
-            ZipInputStream zip = new ZipInputStream(jar.openStream());
-            while(true) {
-                ZipEntry e = zip.getNextEntry();
-                if (e == null) {
-                    break;
-                }
-                String name = e.getName();
-                // Only files under the simulator folder are copied; directory entries are skipped
-                // because mkdirs creates the parents.
-                if (name.startsWith(SIMULATOR_FOLDER ) && !e.isDirectory()) {
-                    // Keep the simulator folder so the layout matches the start directory
-                    File destFile = new File(destinationDir, name);
-                    destFile.getParentFile().mkdirs();
-
-                    // Each entry's bytes are read through the class loader rather than from the
-                    // zip stream already open. The streams are not closed if the copy throws.
-                    InputStream is = getClass().getResourceAsStream("/" + name);
-                    OutputStream os = new FileOutputStream(destFile);
-                    byte[] buffer = new byte[4096];
-                    int length;
-                    while ((length = is.read(buffer)) > 0) {
-                        os.write(buffer, 0, length);
+            try (ZipInputStream zip = new ZipInputStream(jar.openStream())) {
+                while(true) {
+                    ZipEntry e = zip.getNextEntry();
+                    if (e == null) {
+                        break;
                     }
-                    os.close();
-                    is.close();
+                    String name = e.getName();
+                    // Only files under the simulator folder are copied; directory entries are skipped
+                    // because mkdirs creates the parents.
+                    if (name.startsWith(SIMULATOR_FOLDER ) && !e.isDirectory()) {
+                        // Keep the simulator folder so the layout matches the start directory
+                        File destFile = new File(destinationDir, name);
+                        destFile.getParentFile().mkdirs();
+
+                        // Each entry's bytes are read through the class loader rather than from the
+                        // zip stream already open. The streams are not closed if the copy throws.
+                        InputStream is = getClass().getResourceAsStream("/" + name);
+                        OutputStream os = new FileOutputStream(destFile);
+                        byte[] buffer = new byte[4096];
+                        int length;
+                        while ((length = is.read(buffer)) > 0) {
+                            os.write(buffer, 0, length);
+                        }
+                        os.close();
+                        is.close();
+                    }
                 }
-              }
+            }
         } else {
             throw new IOException("Could not find simulator files in JAR");
         }
@@ -281,14 +282,23 @@ public class ScoSimController {
         // Uses the Windows tasklist command and plain substring matching, so any process whose
         // listing line contains the name counts as running.
         Process p = Runtime.getRuntime().exec("tasklist");
-        BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            if (line.contains(serviceName)) {
-                return true;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                InputStream es = p.getErrorStream(); OutputStream os = p.getOutputStream()) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.contains(serviceName)) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            try {
+                p.waitFor();
+            } catch (InterruptedException e) {
+                log.error("Process.waitFor() threw an exception", e);
+                Thread.currentThread().interrupt();
             }
         }
-        return false;
     }
 
     private void killProcess(String serviceName) throws IOException {

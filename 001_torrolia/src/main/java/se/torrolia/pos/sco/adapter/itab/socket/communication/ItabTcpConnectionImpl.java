@@ -73,9 +73,12 @@ public class ItabTcpConnectionImpl implements ItabTcpConnection {
       Thread.sleep(delayTimeInMillis);
     }
 
+    // Each attempt creates its own event loop group, so the group of the earlier channel, closed
+    // or never connected, is shut down first.
+    if (channel != null) {
+      channel.eventLoop().parent().shutdownGracefully();
+    }
     Bootstrap bootstrap = new Bootstrap();
-    // Each attempt creates its own event loop group; earlier groups and channels are not shut down
-    // here.
     EventLoopGroup group = new NioEventLoopGroup();
     bootstrap.group(group);
     bootstrap.channel(NioSocketChannel.class);
@@ -182,6 +185,8 @@ public class ItabTcpConnectionImpl implements ItabTcpConnection {
       // there could be more than one message in this packet/read
       ByteBuf buf = (ByteBuf) msg;
       String s = buf.toString(Charset.defaultCharset());
+      // The last handler of the pipeline releases what it reads.
+      buf.release();
       log.debug("channelRead() received: '" + s + "'");
       // Data is buffered until a full closing tag arrives, so a tag split across reads is still
       // found.
@@ -196,9 +201,10 @@ public class ItabTcpConnectionImpl implements ItabTcpConnection {
           // forget this
           readBuffer = new StringBuilder();
           if (total.length() > delimiterIndex + DELIMITER.length()) {
-            // The rest starts one character past the delimiter, so the character right after the
-            // closing tag is dropped. For "<A></ITAB_SCO>\n<B>" the kept rest is "<B>".
-            String appendRest = total.substring(delimiterIndex + DELIMITER.length() + 1);
+            // The rest starts right after the delimiter, so a separator after the closing tag is
+            // kept and trimmed off the next document by the listener. For "<A></ITAB_SCO>\n<B>"
+            // the kept rest is "\n<B>", and for "<A></ITAB_SCO><B>" it is "<B>".
+            String appendRest = total.substring(delimiterIndex + DELIMITER.length());
             log.debug("append rest:" + appendRest);
             readBuffer.append(appendRest);
           } else {
