@@ -132,14 +132,14 @@ public class ItabMultiAdapter extends AbstractLightTower implements SelfCheckout
 
         Properties properties = new Properties();
         ClassLoader loader = ItabSelfCheckout.class.getClassLoader();
-        InputStream scoPropertyStream = loader.getResourceAsStream("application.properties");
-        properties.load(scoPropertyStream);
+        try (InputStream scoPropertyStream = loader.getResourceAsStream("application.properties")) {
+            properties.load(scoPropertyStream);
+        }
         log.info("Loaded default sco properties " + properties);
         if (configFileLocation != null) {
             Properties customProps = new Properties();
-            try {
-                // This stream is never closed.
-                customProps.load(new FileInputStream(configFileLocation));
+            try (InputStream customPropertyStream = new FileInputStream(configFileLocation)) {
+                customProps.load(customPropertyStream);
             } catch (FileNotFoundException e) {
                 log.warn("Custom sco file sent as system property could not be found: " + configFileLocation, e);
             }

@@ -303,7 +303,14 @@ public class ScoSimController {
 
     private void killProcess(String serviceName) throws IOException {
         // /F force-kills every process with this image name, not only the one this class started.
-        // The call does not wait for it to finish.
-        Runtime.getRuntime().exec("taskkill /F /IM " + serviceName);
+        // The call waits for it to finish.
+        Process p = Runtime.getRuntime().exec("taskkill /F /IM " + serviceName);
+        try (InputStream is = p.getInputStream(); InputStream es = p.getErrorStream();
+                OutputStream os = p.getOutputStream()) {
+            p.waitFor();
+        } catch (InterruptedException e) {
+            log.error("Process.waitFor() threw an exception", e);
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -157,8 +157,9 @@ public class ItabTcpConnectionImpl implements ItabTcpConnection {
     try {
       future.await();
     } catch (InterruptedException e) {
-      // Unlike disconnect, the interrupt flag is not restored here.
       log.error("Exception in sendMessage()", e);
+      // Restores the interrupt flag, as disconnect does.
+      Thread.currentThread().interrupt();
     }
     // Write failures are only logged; the caller is not told that the send failed.
     if (future.cause() != null) {
