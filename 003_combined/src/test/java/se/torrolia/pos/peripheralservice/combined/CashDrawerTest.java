@@ -1,12 +1,19 @@
 package se.torrolia.pos.peripheralservice.combined;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDateTime;
 
+import jpos.CashDrawer;
+import jpos.JposException;
+
 import org.junit.jupiter.api.Test;
 
+import se.torrolia.pos.peripheralservice.cashdrawer.jpos.impl.CashDrawerConfiguration;
+import se.torrolia.pos.peripheralservice.cashdrawer.jpos.impl.CashDrawerStatusReporter;
+import se.torrolia.pos.peripheralservice.cashdrawer.monitor.CashDrawerFactory;
 import se.torrolia.pos.peripheralservice.core.messages.RemoteMessage;
 import se.torrolia.pos.peripheralservice.core.messages.RemoteMessage.StatusCode;
 
@@ -58,6 +65,14 @@ class CashDrawerTest extends ServiceTestBase {
         drawer("close");
         String time = drawer("getLastDrawerCloseTime").getPayloadProperty("LastOpenedTime");
         assertTrue(LocalDateTime.parse(time).isAfter(LocalDateTime.now().minusMinutes(1)), time);
+    }
+
+    @Test
+    void statusReportingReadsTheJavaPosDrawer() {
+        CashDrawerConfiguration config = new CashDrawerConfiguration().setUseStatusReporting(true);
+        CashDrawerStatusReporter reporter = new CashDrawerFactory().buildStatusReporter(new CashDrawer(), config);
+        // A JavaPOS drawer that was never opened refuses the read, where fixed values would answer.
+        assertThrows(JposException.class, reporter::getCapStatus);
     }
 
     @Test

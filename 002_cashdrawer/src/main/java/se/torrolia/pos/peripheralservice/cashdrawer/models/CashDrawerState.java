@@ -22,10 +22,10 @@ public class CashDrawerState {
     private CashDrawerStateEnum state = CashDrawerStateEnum.UNKNOWN;
 
     /**
-     * Time when the state was read
+     * Time when the state was read, or when it began for a holder that copies later readings
      */
     @Getter
-    private final long stateStart = System.currentTimeMillis();
+    private long stateStart = System.currentTimeMillis();
 
     /**
      * Duration of the state, milliseconds
@@ -56,10 +56,13 @@ public class CashDrawerState {
     private boolean claimed = true;
 
     /**
-     * Copies only state and enabled; stateStart stays fixed at construction, so a long-lived
-     * holder keeps its original timestamp.
+     * Copies state and enabled; stateStart is taken over only when the state changes, so a
+     * long-lived holder keeps the time its current state began.
      */
     public void copyStateFrom(CashDrawerState other) {
+        if (state != other.getState()) {
+            stateStart = other.getStateStart();
+        }
         state = other.getState();
         enabled = other.isEnabled();
     }
@@ -98,9 +101,10 @@ public class CashDrawerState {
         }
 
         if (state != previous.state) {
-            // Any change away from CLOSED, including to UNKNOWN, is reported as OPENING; every
-            // other change, including OPEN to UNKNOWN, is reported as CLOSING.
-            changes.add(previous.state == CashDrawerStateEnum.CLOSED ? CashDrawerStateChangeEnum.OPENING : CashDrawerStateChangeEnum.CLOSING);
+            // Any change to OPEN or away from CLOSED, including to UNKNOWN, is reported as
+            // OPENING; every other change, including OPEN to UNKNOWN, is reported as CLOSING.
+            changes.add(state == CashDrawerStateEnum.OPEN || previous.state == CashDrawerStateEnum.CLOSED
+                    ? CashDrawerStateChangeEnum.OPENING : CashDrawerStateChangeEnum.CLOSING);
         }
 
         return changes;

@@ -49,9 +49,9 @@ public class CashDrawerFactory {
     }
 
     public CashDrawerStatusReporter buildStatusReporter(CashDrawer realDrawer, CashDrawerConfiguration config) {
-        // With status reporting enabled, the reporter returns fixed values, opened true and cap
-        // status false, and never reads the device.
-        if (config.isUseStatusReporting()) {
+        // Without status reporting, the reporter returns fixed values, opened true and cap status
+        // false, and never reads the device.
+        if (!config.isUseStatusReporting()) {
             return new CashDrawerStatusReporter() {
                 @Override
                 public boolean getDrawerOpened() throws JposException {
@@ -64,7 +64,7 @@ public class CashDrawerFactory {
             };
         }
 
-        // Without status reporting, each call reads the device live and can throw JposException.
+        // With status reporting, each call reads the device live and can throw JposException.
         return new CashDrawerStatusReporter() {
             @Override
             public boolean getDrawerOpened() throws JposException {

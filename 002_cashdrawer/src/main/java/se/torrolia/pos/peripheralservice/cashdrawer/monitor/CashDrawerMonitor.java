@@ -91,10 +91,12 @@ public class CashDrawerMonitor implements StatusUpdateListener, Runnable {
         // the new reading, e.g. 1000 ms start and 1050 ms read gives 50 ms.
         previousState.setStateDuration(newState.getStateStart() - currentState.getStateStart());
 
-        // previousState and currentState are reused objects, so listeners receive the same
-        // currentState instance, which later runs overwrite.
+        // previousState and currentState are reused objects that later runs overwrite, so
+        // listeners receive a copy.
         previousState.copyStateFrom(currentState);
         currentState.copyStateFrom(newState);
+        CashDrawerState reportedState = new CashDrawerState();
+        reportedState.copyStateFrom(currentState);
 
         if (currentState.getState() == CashDrawerStateEnum.CLOSED) {
             // Refreshed on every run while the drawer stays closed, so this holds the last time it
@@ -109,7 +111,7 @@ public class CashDrawerMonitor implements StatusUpdateListener, Runnable {
         // Select listeners
         Set<CashDrawerChangeListener> listenersToRemove = listeners.stream().filter(l -> l.isMatch(currentState.getState()))
                 // Notify the matching listeners
-                .map(l -> l.onChange(currentState))
+                .map(l -> l.onChange(reportedState))
                 // Collect ready listeners
                 .filter(CashDrawerChangeListener::isReadyToRemoved)
                 // Collect data

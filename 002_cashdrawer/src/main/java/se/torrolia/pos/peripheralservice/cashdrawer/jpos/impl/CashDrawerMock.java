@@ -10,9 +10,14 @@ import se.torrolia.pos.peripheralservice.cashdrawer.enums.CashDrawerStateEnum;
 public class CashDrawerMock extends AbstractCashDrawerMock {
 
     /**
-     * One worker thread, so the scheduled state changes run in the order scheduled.
+     * One worker thread, so the scheduled state changes run in the order scheduled. It is a daemon
+     * thread, so it does not keep the JVM running.
      */
-    private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+    private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, task -> {
+        Thread thread = new Thread(task, "cashdrawer-mock");
+        thread.setDaemon(true);
+        return thread;
+    });
     /**
      * Delay before the simulated drawer reaches its new state.
      */

@@ -137,8 +137,8 @@ public class DefaultCashDrawerService implements CashDrawerService
     /**
      * Monitoring is treated as the sign of a live connection. Its flag is set only after open,
      * claim and enable have all succeeded, so a partial connect never looks connected. On failure
-     * the error is logged and not rethrown, and disconnect does nothing because monitoring is
-     * still off.
+     * the error is logged and not rethrown; disconnect does nothing because monitoring is still
+     * off, so the device is closed here, and the next connect can open it again.
      */
     protected void connectCashDrawerIfNeeded()
     {
@@ -170,6 +170,14 @@ public class DefaultCashDrawerService implements CashDrawerService
         {
             log.error("[CashDrawer: Connect] Could not connect to the cash drawer: " + cashDrawerLogicalName, e);
             disconnectCashDrawer();
+            try
+            {
+                this.drawer.close();
+            }
+            catch (JposException closeException)
+            {
+                log.debug("[CashDrawer: Connect] Close after the failed connect", closeException);
+            }
         }
     }
 
@@ -190,14 +198,19 @@ public class DefaultCashDrawerService implements CashDrawerService
                 // Clear the last drawer states
                 this.monitor.clear();
 
-                // Remove the listener
-                this.drawer.removeStatusUpdateListener(this.monitor);
-            
-                // Disable the device
-                this.drawer.setDeviceEnabled(false);
-            
-                // Remove the connection
-                this.drawer.close();
+                try
+                {
+                    // Remove the listener
+                    this.drawer.removeStatusUpdateListener(this.monitor);
+
+                    // Disable the device
+                    this.drawer.setDeviceEnabled(false);
+                }
+                finally
+                {
+                    // Remove the connection, also when the steps before failed
+                    this.drawer.close();
+                }
             }
         }
         catch (JposException e)
@@ -365,11 +378,11 @@ public class DefaultCashDrawerService implements CashDrawerService
     /**
      * Runs as the handle stage after opening, so it sees either a state or a failure. On failure
      * the open outcome is forced to OPEN or CLOSED by the always-consider-open-successful setting,
-     * so the close step still runs. The state is written onto the state passed in, not a new one.
+     * so the close step still runs. A failed stage has no state, so the outcome is a new one.
      */
     private CashDrawerState setStatus(CashDrawerState s, Throwable e) {
         if (e != null) {
-            s.setState(cashDrawerConfiguration.isAlwaysConsiderOpenSuccessful() ? CashDrawerStateEnum.OPEN : CashDrawerStateEnum.CLOSED);
+            return new CashDrawerState().setState(cashDrawerConfiguration.isAlwaysConsiderOpenSuccessful() ? CashDrawerStateEnum.OPEN : CashDrawerStateEnum.CLOSED);
         }
         return s;
     }
@@ -381,12 +394,7 @@ public class DefaultCashDrawerService implements CashDrawerService
      */
     private CompletionStage<CashDrawerState> closeCashDrawer(CashDrawerState openState) {
         return closeCashDrawer()
-                .handle((s, e) -> {
-                    if (e != null) {
-                        s.setState(cashDrawerConfiguration.isAlwaysConsiderOpenSuccessful() ? CashDrawerStateEnum.OPEN : CashDrawerStateEnum.CLOSED);
-                    }
-                    return s;
-                });
+                .handle(this::setStatus);
     }
 
     public CashDrawerMonitor getMonitor(){
