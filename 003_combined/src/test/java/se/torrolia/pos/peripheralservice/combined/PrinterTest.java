@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
@@ -16,7 +19,10 @@ import jpos.events.ErrorEvent;
 import jpos.events.StatusUpdateEvent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
 import se.torrolia.pos.peripheralservice.core.messages.RemoteMessage;
 import se.torrolia.pos.peripheralservice.core.messages.RemoteMessage.StatusCode;
@@ -106,6 +112,24 @@ class PrinterTest extends ServiceTestBase {
         assertEquals(code(StatusCode.IMAGE_NOT_IN_CACHE),
                 printReceipt(block("print", "not printed"), block("printCachedBitmap", null, "ImageIndex", checksum))
                         .getStatusCode());
+    }
+
+    @Test
+    @ExtendWith(OutputCaptureExtension.class)
+    void aResentImageKeepsItsPrinterIndexAndANewOneGetsTheNext(CapturedOutput output) throws Exception {
+        assertOk(printer("releaseDevice", null));
+        // The same 1x1 image twice, then a 2x2 one.
+        for (int size : new int[] {1, 1, 2}) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
+            assertOk(printer("setBitmap", Base64.getEncoder().encodeToString(png.toByteArray()), "Extension", "png"));
+        }
+        List<String> indexes = new ArrayList<>();
+        Matcher logged = Pattern.compile("set bitmap index: (\\d+)").matcher(output.getOut());
+        while (logged.find()) {
+            indexes.add(logged.group(1));
+        }
+        assertEquals(List.of("1", "1", "2"), indexes);
     }
 
     @Test

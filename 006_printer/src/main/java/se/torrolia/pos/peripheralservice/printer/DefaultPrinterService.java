@@ -323,12 +323,12 @@ public class DefaultPrinterService implements PrinterService, ErrorListener, Sta
      */
     @Override
     public void printImage(byte[] data) {
-        // widthBudget is passed as the bitmap width in characters, matching the line width
-        // negotiated in initWidthBudget.
+        // The width is in printer dots, not characters, so the bitmap is printed as it is, as
+        // setBitmap does.
         if (open()) {
             try {
                 printer.printMemoryBitmap(POSPrinterConst.PTR_S_RECEIPT, data, POSPrinterConst.PTR_BMT_BMP,
-                        widthBudget, AUTO_PRINTER_POWER_STATUS_SUPPORT);
+                        POSPrinterConst.PTR_BM_ASIS, AUTO_PRINTER_POWER_STATUS_SUPPORT);
             } catch (JposException e) {
                 log.error("Could not print barcode. {}", e.getMessage(), e);
                 close();

@@ -42,12 +42,8 @@ public class SetBitmapHandler extends AbstractPrinterMessageHandler {
     String image = remoteMessage.getPayloadData();
     // The CRC32 of the Base64 payload text is the map key; identical payloads map to the same key.
     Long checksum = generateChecksum(image);
-    // Indexes start at 1 and grow with the map size. Resending the same image overwrites its entry
-    // without growing the map, so the next new image can reuse an index already in use.
-    Integer printerImageIndex = imageMap.size() + 1;
-    // The index is recorded before the file is written, so a failed write still leaves the entry
-    // in the map.
-    imageMap.put(checksum, printerImageIndex);
+    // Indexes start at 1 and grow with the map size. A resent image keeps the index it has.
+    Integer printerImageIndex = imageMap.getOrDefault(checksum, imageMap.size() + 1);
     String extension = remoteMessage.getPayloadProperty(EXTENSION);
     URL imageUrl;
     try {
@@ -61,6 +57,8 @@ public class SetBitmapHandler extends AbstractPrinterMessageHandler {
     }
     log.info("set bitmap index: " + printerImageIndex);
     printerService.setBitmap(printerImageIndex, imageUrl);
+    // Recorded only once the file is written and handed to the printer.
+    imageMap.put(checksum, printerImageIndex);
     // The pause after each upload is configurable and is zero by default.
     sleep();
     return Optional.of(RemoteMessageBuilder.okMessage());
@@ -99,9 +97,13 @@ public class SetBitmapHandler extends AbstractPrinterMessageHandler {
     byte[] decodedBytes = Base64.getDecoder().decode(data);
     ByteArrayInputStream stream = new ByteArrayInputStream(decodedBytes);
     BufferedImage image = ImageIO.read(stream);
-    // The file is only marked for deletion on exit when ImageIO found a writer for the format.
+    // Data that is no image gives a null image, which ImageIO.write refuses with an
+    // IllegalArgumentException. The file is marked for deletion on exit; without a writer for the
+    // format nothing is written, and that is an error.
     if (ImageIO.write(image, logoFormat, tmpImageFile)) {
       tmpImageFile.deleteOnExit();
+    } else {
+      throw new IOException("No image writer for " + logoFormat);
     }
     return tmpImageFile;
   }
