@@ -312,9 +312,10 @@ public class ItabAttendant implements Attendant, ItabEventListener {
   }
 
   private void fireAttendantResponseEvent(AttendantResponseEvent attendantResponseEvent) {
-    // Throws NullPointerException if a remote event arrives before onAttendantOpened has stored a
-    // listener.
-    this.attendantEventListener.onAttendantResponseEvent(attendantResponseEvent);
+    // A remote event that arrives before onAttendantOpened has stored a listener is dropped.
+    if (this.attendantEventListener != null) {
+      this.attendantEventListener.onAttendantResponseEvent(attendantResponseEvent);
+    }
   }
 
   @Override
