@@ -96,7 +96,7 @@ class ItabMultiAdapterStandInTest extends StandInTestBase {
         ItabMultiAdapter changing = new ItabMultiAdapter(settings());
         Thread opening = new Thread(() -> assertDoesNotThrow(() -> open(changing)));
         opening.start();
-        while (Collections.frequency(unit.getReceivedTypes(), "Cashier end") < cashierEnds + 2) {
+        for (int i = 0; i < 500 && Collections.frequency(unit.getReceivedTypes(), "Cashier end") < cashierEnds + 2; i++) {
             Thread.sleep(10);
         }
         unit.setMode("LEARNING");
