@@ -91,12 +91,8 @@ public class CashDrawerMonitor implements StatusUpdateListener, Runnable {
         // the new reading, e.g. 1000 ms start and 1050 ms read gives 50 ms.
         previousState.setStateDuration(newState.getStateStart() - currentState.getStateStart());
 
-        // previousState and currentState are reused objects that later runs overwrite, so
-        // listeners receive a copy.
         previousState.copyStateFrom(currentState);
         currentState.copyStateFrom(newState);
-        CashDrawerState reportedState = new CashDrawerState();
-        reportedState.copyStateFrom(currentState);
 
         if (currentState.getState() == CashDrawerStateEnum.CLOSED) {
             // Refreshed on every run while the drawer stays closed, so this holds the last time it
@@ -107,6 +103,11 @@ public class CashDrawerMonitor implements StatusUpdateListener, Runnable {
         if (listeners.isEmpty()) {
             return;
         }
+
+        // previousState and currentState are reused objects that later runs overwrite, so
+        // listeners receive a copy.
+        CashDrawerState reportedState = new CashDrawerState();
+        reportedState.copyStateFrom(currentState);
 
         // Select listeners
         Set<CashDrawerChangeListener> listenersToRemove = listeners.stream().filter(l -> l.isMatch(currentState.getState()))
