@@ -1,5 +1,6 @@
 package se.torrolia.pos.peripheralservice.cashdrawer.events;
 
+import jpos.CashDrawerConst;
 import jpos.events.StatusUpdateEvent;
 
 import org.slf4j.LoggerFactory;
@@ -26,11 +27,11 @@ public class CashDrawerEventHandler extends AbstractEventHandler {
         String eventStr = "Event";
         switch (event.getStatus()) {
             // drawer closed status
-            case 0:
+            case CashDrawerConst.CASH_SUE_DRAWERCLOSED:
                 message.addPayloadProperty(eventStr, "DRAWER_CLOSED");
                 break;
             // drawer open status
-            case 1:
+            case CashDrawerConst.CASH_SUE_DRAWEROPEN:
                 message.addPayloadProperty(eventStr, "DRAWER_OPEN");
                 break;
             default:

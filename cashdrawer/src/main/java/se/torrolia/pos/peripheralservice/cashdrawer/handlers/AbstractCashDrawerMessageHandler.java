@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.CompletableFuture;
 
+import jpos.JposConst;
 import jpos.JposException;
 
 import org.slf4j.Logger;
@@ -51,7 +52,7 @@ public abstract class AbstractCashDrawerMessageHandler extends AbstractAsyncMess
             if (e.getCause() instanceof JposException) {
                 JposException je = (JposException) e.getCause();
                 // Extended JavaPOS error: the extended code becomes the status code
-                if (je.getErrorCode() == 114) {
+                if (je.getErrorCode() == JposConst.JPOS_E_EXTENDED) {
                     // Code 114 carries its real reason in the extended code, which is passed on as
                     // the reply status.
                     return CompletableFuture.completedFuture(
