@@ -19,7 +19,7 @@ public interface JposPeripheral {
      */
     void claim(int timeout) throws JposException;
 
-    void setDeviceEnabled(boolean b) throws JposException;
+    void setDeviceEnabled(boolean deviceEnabled) throws JposException;
 
     boolean getDeviceEnabled() throws JposException;
 

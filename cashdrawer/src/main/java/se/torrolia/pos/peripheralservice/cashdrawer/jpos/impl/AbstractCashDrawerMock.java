@@ -65,7 +65,7 @@ public abstract class AbstractCashDrawerMock implements JposCashDrawer {
     }
 
     @Override
-    public void checkHealth(int i) throws JposException {
+    public void checkHealth(int level) throws JposException {
         // nothing here
     }
 
@@ -137,8 +137,8 @@ public abstract class AbstractCashDrawerMock implements JposCashDrawer {
     }
 
     @Override
-    public void setDeviceEnabled(boolean b) throws JposException {
-        this.state.setEnabled(b);
+    public void setDeviceEnabled(boolean deviceEnabled) throws JposException {
+        this.state.setEnabled(deviceEnabled);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class CashDrawerReal implements JposCashDrawer {
     }
 
     @Override
-    public void setDeviceEnabled(boolean b) throws JposException {
-        drawer.setDeviceEnabled(b);
+    public void setDeviceEnabled(boolean deviceEnabled) throws JposException {
+        drawer.setDeviceEnabled(deviceEnabled);
     }
 
     @Override
