@@ -32,8 +32,8 @@ public class ApplicationConfig {
     @Bean
     public CashDrawerService cashDrawerService(CashDrawerMonitor monitor, ScheduledExecutorService executor,
                                                CashDrawerConfiguration cashDrawerConfiguration,
-                                               JposCashDrawer drawerService) {
-        return new DefaultCashDrawerService(monitor, executor, cashDrawerConfiguration, drawerService);
+                                               JposCashDrawer drawer) {
+        return new DefaultCashDrawerService(monitor, executor, cashDrawerConfiguration, drawer);
     }
 
     /**

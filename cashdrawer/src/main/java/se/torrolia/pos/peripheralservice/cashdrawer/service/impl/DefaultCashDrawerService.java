@@ -48,12 +48,12 @@ public class DefaultCashDrawerService implements CashDrawerService
         return CashDrawerStateEnum.CLOSED == this.monitor.getCurrentDrawerState().getState();
     }
 
-    public DefaultCashDrawerService(CashDrawerMonitor monitor, ScheduledExecutorService executor, CashDrawerConfiguration cashDrawerConfiguration, JposCashDrawer drawerService)
+    public DefaultCashDrawerService(CashDrawerMonitor monitor, ScheduledExecutorService executor, CashDrawerConfiguration cashDrawerConfiguration, JposCashDrawer drawer)
     {
         this.executor = executor;
         this.monitor = monitor;
         this.cashDrawerConfiguration = cashDrawerConfiguration;
-        this.drawer = drawerService;
+        this.drawer = drawer;
     }
 
     @Override
