@@ -58,10 +58,10 @@ public abstract class AbstractAsyncMessageHandler implements MqttHandler {
      */
     protected void processResponse(RemoteMessage remoteMessage, String correlationId) {
         CompletableFuture<RemoteMessage> responseFuture = processMessage(remoteMessage);
-        responseFuture.whenComplete(((load, error) -> {
+        responseFuture.whenComplete(((response, error) -> {
             if (error == null) {
-                load.addHeaderProperty(CORRELATION_ID, correlationId);
-                this.sendResponse(load);
+                response.addHeaderProperty(CORRELATION_ID, correlationId);
+                this.sendResponse(response);
             } else {
                 this.sendResponse(RemoteMessageBuilder.errorMessage(
                         error.getMessage())
