@@ -30,7 +30,7 @@ public class CloseWithTimeoutHandler extends AbstractCashDrawerMessageHandler {
     protected CompletableFuture<RemoteMessage> processCashDrawerMessage(RemoteMessage receivedMessage) {
         // An absent timeout gives 0, passed to the service as-is.
         Long timeout = getTimeoutFromRequest(receivedMessage);
-        return cashDrawerService.closeCashDrawer(timeout.longValue())
+        return cashDrawerService.closeCashDrawer(timeout)
                 .thenApply(this::buildStatusAndOpenedTimeResponseMessage);
     }
 }
