@@ -96,11 +96,11 @@ public interface CashDrawerService
     /**
      * Asynchronous operation to close the drawer.
      *
-     * @param openTimeOutDelayMs timeout for the completable future.
+     * @param drawerDelayMs timeout for the completable future.
      * @return the cash drawer state after the operation has completed.
      * @throws PeripheralException if a general failure in the service has occurred.
      */
-    CompletableFuture<CashDrawerState> closeCashDrawer(long openTimeOutDelayMs) throws PeripheralException;
+    CompletableFuture<CashDrawerState> closeCashDrawer(long drawerDelayMs) throws PeripheralException;
 
     /**
      * Reads the status capability of the cash drawer.
