@@ -678,7 +678,7 @@ public class ItabApiImpl implements ItabApi, MessageListener {
                     boolean received = responseReceived.await(timeoutMiliseconds, TimeUnit.MILLISECONDS);
                     log.debug("Finished waiting after " + (Calendar.getInstance().getTimeInMillis() - startTimeMillis) + " milliseconds, received message" + received);
                 }
-            } catch (InterruptedException e1) {
+            } catch (InterruptedException e) {
                 // Restores the interrupt flag for callers, and reports the interrupt as a timeout.
                 Thread.currentThread().interrupt();
                 throw new ScoTimeOutException("Interrupted while waiting for reponse of type " + Arrays.toString(replyTypes));

@@ -284,7 +284,7 @@ public class ScoControllerImpl implements ItabController, ItabTcpMessageListener
                 // by up to one await.
                 resultAdded.await(configuration.getResponseTimeoutMilliseconds(), TimeUnit.MILLISECONDS);
             }
-        } catch (InterruptedException e1) {
+        } catch (InterruptedException e) {
             // Restores the interrupt flag before turning the interruption into a timeout.
             Thread.currentThread().interrupt();
             throw new ScoTimeOutException("Interrupted while waiting for ack/nak of message with ID " + id);
