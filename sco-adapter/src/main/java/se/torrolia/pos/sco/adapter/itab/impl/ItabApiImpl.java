@@ -183,10 +183,7 @@ public class ItabApiImpl implements ItabApi, MessageListener {
 
     private void setComportsAndDBIfConfiguredToBeSelfCheckout(ItabConfiguration config, boolean isSelfCheckout, ItabModel systemType) throws ScoTimeOutException {
         if (isSelfCheckout) {
-            String scaleComPort = config.getScaleComPort();
-            String controlBoardComPort = config.getControlBoardComPort();
-            String lightCurtainComPort = config.getLightCurtainComPort();
-            setComPorts(systemType, scaleComPort, controlBoardComPort, lightCurtainComPort);
+            setComPorts(systemType, config.getScaleComPort(), config.getControlBoardComPort(), config.getLightCurtainComPort());
             if (config.hasMasterDatabaseConfiguration()) {
                 log.info("Setting master database to " + config.getMasterDatabase());
                 setMasterDatabase(config.getMasterDatabase());
@@ -206,9 +203,8 @@ public class ItabApiImpl implements ItabApi, MessageListener {
     }
 
     private boolean isLightTowerConfigured(boolean isLightTower) {
-        String lightTowerPort = scoConfiguration.getLightTowerComPort();
         // Needs a non-empty port, the caller's request and a model other than EASYFLOW.
-        return StringUtils.isNotEmpty(lightTowerPort) && isLightTower && scoConfiguration.getScoModel() != ItabModel.EASYFLOW;
+        return StringUtils.isNotEmpty(scoConfiguration.getLightTowerComPort()) && isLightTower && scoConfiguration.getScoModel() != ItabModel.EASYFLOW;
     }
 
     // Only MOVEFLOW and TWINFLOW get COM ports. Every other model is skipped.
@@ -398,8 +394,7 @@ public class ItabApiImpl implements ItabApi, MessageListener {
 
     @Override
     public ScoState getScoState() throws ScoTimeOutException, ScoNAKException {
-        MessageEnvelope.Message message = sendGetSessionStateAndWaitForReply();
-        return ReplyMessageFactory.getScoState(message);
+        return ReplyMessageFactory.getScoState(sendGetSessionStateAndWaitForReply());
     }
 
     // Checks the types in array order and removes and returns the first one found. Only one reply
@@ -461,14 +456,12 @@ public class ItabApiImpl implements ItabApi, MessageListener {
 
      @Override
      public boolean isOccupied() throws ScoTimeOutException, ScoNAKException {
-          MessageEnvelope.Message message = sendGetSessionStateAndWaitForReply();
-          return ReplyMessageFactory.isOccupied(message);
+          return ReplyMessageFactory.isOccupied(sendGetSessionStateAndWaitForReply());
      }
 
      @Override
      public boolean isSystemBlocked() throws ScoTimeOutException, ScoNAKException {
-          MessageEnvelope.Message message = sendGetSessionStateAndWaitForReply();
-          return ReplyMessageFactory.isSystemBlocked(message);
+          return ReplyMessageFactory.isSystemBlocked(sendGetSessionStateAndWaitForReply());
      }
 
      // Called by the controller for each incoming envelope. One message can be both an event for
@@ -554,18 +547,16 @@ public class ItabApiImpl implements ItabApi, MessageListener {
                     long now = new Date().getTime();
                     long diff = (now - sessionStateCache.getKey().getTime());
                     if (diff < SESSION_STATE_REFRESH_TIME) {
-                         MessageEnvelope.Message message = sessionStateCache.getValue();
                          log.debug("State less than " + SESSION_STATE_REFRESH_TIME + " ms. Using existing session state from cache with id: "
                                  + sessionStateCache.getValue().getId());
-                         return message;
+                         return sessionStateCache.getValue();
                     }
                }
           }
           // The cache is missing, stale or not from a session state request, so a new request is
           // sent.
           sendMessageThrowNAKExceptionIfFailure(MessageFactory.getGetSessionState());
-          MessageEnvelope.Message message = waitForReply("Session state", scoConfiguration.getMessageTimeOutMilliseconds());
-          return message;
+          return waitForReply("Session state", scoConfiguration.getMessageTimeOutMilliseconds());
      }
 
      private boolean sendMessage(MessageEnvelope messageEnvelope) throws ScoTimeOutException {

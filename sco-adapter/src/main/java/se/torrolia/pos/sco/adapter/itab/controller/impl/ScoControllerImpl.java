@@ -173,11 +173,9 @@ public class ScoControllerImpl implements ItabController, ItabTcpMessageListener
             lock.lock();
             log.debug("handleIncomingResponse() - entered lock");
             try {
-                int id = response.getId();
-                boolean result = ResponseUtil.isSuccessfulResponse(response);
                 // Publishes the result and wakes every waiter; each waiter checks its own id
                 // again.
-                resultMap.put(id, result);
+                resultMap.put(response.getId(), ResponseUtil.isSuccessfulResponse(response));
                 resultAdded.signalAll();
             } finally {
                 log.debug("handleIncomingResponse() leaving lock to handle incomin response");

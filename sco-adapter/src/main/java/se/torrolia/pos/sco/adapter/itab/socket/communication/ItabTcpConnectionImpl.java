@@ -151,9 +151,8 @@ public class ItabTcpConnectionImpl implements ItabTcpConnection {
     log.debug("sendMessage() xml=" + xml);
     // Uses the platform default charset, and channelRead decodes with the same, so both sides must
     // share it.
-    ByteBuf x = Unpooled.copiedBuffer(xml, Charset.defaultCharset());
     // Assumes an earlier connect; before that channel is null.
-    ChannelFuture future = channel.writeAndFlush(x);
+    ChannelFuture future = channel.writeAndFlush(Unpooled.copiedBuffer(xml, Charset.defaultCharset()));
     try {
       future.await();
     } catch (InterruptedException e) {
