@@ -25,21 +25,21 @@ public interface EasyFlowEventListener {
      *
      * @param id
      * @param role
-     * @param countryCode
+     * @param urlVideoStream
      * @param articles
      */
-    void manualSelectionNeeded(int id, SelfCheckoutRole role, String countryCode,
+    void manualSelectionNeeded(int id, SelfCheckoutRole role, String urlVideoStream,
             List<ArticleInfo> articles);
 
     /**
      * A weight-priced article is scanned, waiting for confirmation from attendant.
      *
      * @param sku
-     * @param price
-     * @param weight
+     * @param urlVideoStream
+     * @param thumbnail
      * @param scoId
      */
-    void manualWeightPriceConfirmation(int scoId, se.torrolia.sco.spi.type.Barcode sku, String price, String weight);
+    void manualWeightPriceConfirmation(int scoId, se.torrolia.sco.spi.type.Barcode sku, String urlVideoStream, String thumbnail);
 
     /**
      * The article has been weighed properly. Weight in grams.
@@ -55,11 +55,11 @@ public interface EasyFlowEventListener {
      * Remote accept of the weight for a article with Variable amount.
      * 
      * @param id
-     * @param scannedQuantity
+     * @param operatorId
      * @param skuCode
-     * @param requireManualConfirm
+     * @param weightAccepted
      */
-    void remoteAcceptWeight(int id, Integer scannedQuantity, se.torrolia.sco.spi.type.Barcode skuCode, boolean requireManualConfirm);
+    void remoteAcceptWeight(int id, Integer operatorId, se.torrolia.sco.spi.type.Barcode skuCode, boolean weightAccepted);
 
     /**
      * Processing of items in the tunnel has been paused.

@@ -57,17 +57,17 @@ public interface ItabEventListener extends EasyFlowEventListener, EasyFlowServic
      *
      * @param scoId ID sent by the SCO.
      * @param systemStatus
-     * @param acceptResume
-     * @param systemStatusResumeWorked
+     * @param statusDetails
+     * @param systemBlocked
      */
-    void systemstatus(int scoId, SystemStatus systemStatus, String acceptResume, Boolean systemStatusResumeWorked);
+    void systemstatus(int scoId, SystemStatus systemStatus, String statusDetails, Boolean systemBlocked);
 
     /**
      * A remote age accepted event occurred.
      *
      */
-    void remoteAgeAccepted(final int id, final Integer cashierId, final Integer scannedAge,
-                           final String skuCode);
+    void remoteAgeAccepted(final int id, final Integer operatorId, final Integer ageLevel,
+                           final String verificationType);
 
     /**
      * A remote age not accepted event occurred.
@@ -79,9 +79,9 @@ public interface ItabEventListener extends EasyFlowEventListener, EasyFlowServic
      * Remote resume the iTAB session.
      * 
      * @param id
-     * @param resumeCounter
+     * @param operatorId
      */
-    void remoteResume(int id, Integer resumeCounter);
+    void remoteResume(int id, Integer operatorId);
 
     /**
      * The divider arm has moved.
