@@ -18,11 +18,11 @@ public interface EasyFlowApi {
     /**
      * Tells SCS to pause tunnel processing for some event.
      *
-     * @param withoutAck
+     * @param clearTunnel
      * @throws ScoNAKException
      * @throws ScoTimeOutException
      */
-    void pauseTunnelProcessing(boolean withoutAck) throws ScoTimeOutException, ScoNAKException;
+    void pauseTunnelProcessing(boolean clearTunnel) throws ScoTimeOutException, ScoNAKException;
 
     /**
      * Article selected by POS from manual selection list

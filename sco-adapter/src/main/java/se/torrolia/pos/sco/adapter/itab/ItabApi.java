@@ -66,11 +66,11 @@ public interface ItabApi extends EasyFlowApi, EasyFlowServiceApi {
     /**
      * Starts a new session. StartSession should always be preceded by a setHighestApiVersion call.
      *
-     * @param posName
+     * @param receiptId
      * @throws ScoTimeOutException
      * @throws ScoNAKException
      */
-    void startSession(String posName) throws ScoTimeOutException, ScoNAKException;
+    void startSession(String receiptId) throws ScoTimeOutException, ScoNAKException;
 
     /**
      * Ends the current session. true=kill session (corresponds to POS crash), false=graceful shutdown.
@@ -109,9 +109,9 @@ public interface ItabApi extends EasyFlowApi, EasyFlowServiceApi {
             throws ScoTimeOutException, ScoNAKException;
 
     /**
-     * Same transition as the single-argument form, with a timeOutId passed along with it.
+     * Same transition as the single-argument form, with a receiptId passed along with it.
      */
-    void changeSessionState(final SessionStateTransition sessionStateTransition, String timeOutId)
+    void changeSessionState(final SessionStateTransition sessionStateTransition, String receiptId)
             throws ScoTimeOutException, ScoNAKException;
 
 
@@ -212,9 +212,9 @@ public interface ItabApi extends EasyFlowApi, EasyFlowServiceApi {
     boolean setSerialPortMF(String serialPort) throws ScoTimeOutException;
 
     /**
-     * Baud rate and stop bits are passed as strings, exactly as given.
+     * The control board and light curtain ports are passed as strings, exactly as given.
      */
-    boolean setSerialPortTF(String serialPort, String baudRate, String stopBits) throws ScoTimeOutException;
+    boolean setSerialPortTF(String scalePort, String controlBoardPort, String lightCurtainPort) throws ScoTimeOutException;
 
     /**
      * Starts the pay session; abortPaySession ends it again.
@@ -246,9 +246,9 @@ public interface ItabApi extends EasyFlowApi, EasyFlowServiceApi {
     void cancelItemValidation(Barcode sku) throws ScoTimeOutException, ScoNAKException;
 
     /**
-     * Validates the item; loadItemValidationPos is passed through as given.
+     * Validates the item; registerNewWeight is passed through as given.
      */
-    void validateItem(final Item item, boolean loadItemValidationPos)
+    void validateItem(final Item item, boolean registerNewWeight)
             throws ScoTimeOutException, ScoNAKException;
 
     /**
@@ -315,11 +315,11 @@ public interface ItabApi extends EasyFlowApi, EasyFlowServiceApi {
      * Set the iTAB server address.
      *
      * @param server
-     * @param port
-     * @param timeout
+     * @param startPortNumber
+     * @param numberOfPorts
      * @throws ScoTimeOutException
      */
-    boolean setAttendServer(String server, int port, int timeout) throws ScoTimeOutException;
+    boolean setAttendServer(String server, int startPortNumber, int numberOfPorts) throws ScoTimeOutException;
 
     /**
      * Change status in the iTAB health monitoring status screen.

@@ -16,12 +16,12 @@ public interface ItabController {
     /**
      * Try to connect using the given configuration.
      *
-     * @param connectionTimeout
+     * @param delayTimeInMillis
      * @param connectionAttempts
      * @param scoConnection
      * @return True if the connection was successful, otherwise false
      */
-    boolean connect(long connectionTimeout, int connectionAttempts, ItabConnectionConfiguration scoConnection);
+    boolean connect(long delayTimeInMillis, int connectionAttempts, ItabConnectionConfiguration scoConnection);
 
     /**
      * Disconnect.

@@ -97,12 +97,12 @@ public class ScoControllerImpl implements ItabController, ItabTcpMessageListener
     }
 
     @Override
-    public boolean connect(long connectionTimeout, int connectionAttempts, ItabConnectionConfiguration scoConnection) {
+    public boolean connect(long delayTimeInMillis, int connectionAttempts, ItabConnectionConfiguration scoConnection) {
         try {
 	        if (connection.isConnected()) {
 	        	return true;
 	        } else {
-	        	return connection.connect(scoConnection, connectionTimeout, connectionAttempts);	        	
+	        	return connection.connect(scoConnection, delayTimeInMillis, connectionAttempts);	        	
 	        }
         } catch (final Exception e) {
             log.error("Caught exception when trying to connect. Config:  " + scoConnection.toString(), e);
