@@ -26,19 +26,19 @@ public abstract class AbstractMessageWaiter<TypeOfMessage, Result> {
     return result;
   }
 
-  protected abstract Result extractResult(TypeOfMessage messageAsString)
+  protected abstract Result extractResult(TypeOfMessage message)
       throws UnhandledMessageException;
 
   protected abstract String getDescriptionOfWhatWeAreWaitingFor();
 
   public abstract boolean isExpected(TypeOfMessage message);
 
-  public void messageReceived(TypeOfMessage messageAsString) throws UnhandledMessageException {
+  public void messageReceived(TypeOfMessage message) throws UnhandledMessageException {
     // Calling with an unexpected message throws IllegalArgumentException, and the waiter is not
     // released.
-    Validate.isTrue(isExpected(messageAsString));
+    Validate.isTrue(isExpected(message));
     // The result is set before the countdown, so awaitResult sees it once released.
-    result = extractResult(messageAsString);
+    result = extractResult(message);
     notifyMessageReceived();
   }
 
