@@ -83,7 +83,7 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
 
     private static final Logger log = LoggerFactory.getLogger(ItabSelfCheckout.class);
     private static final String NAK_RECEIVED_MAY_BE_PENDING_ABUSE = "Nak received, may be pending abuse";
-    public static final String SE_TORROLIA_POS_SCO_ADAPTER_ITAB_BUNDLE_ITAB = "se.torrolia.pos.sco.adapter.itab.bundle.ItabAdapterStrings";
+    public static final String RESOURCE_BUNDLE_BASE_NAME = "se.torrolia.pos.sco.adapter.itab.bundle.ItabAdapterStrings";
     private static final BigDecimal KILO_TO_GRAM_CONVERSION = new BigDecimal(1000);
     private static final int MAX_PENDING_VALIDATIONS = 2;
 
@@ -154,7 +154,7 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
 
     @Override
     public String getResourceBundleBaseName() {
-        return SE_TORROLIA_POS_SCO_ADAPTER_ITAB_BUNDLE_ITAB;
+        return RESOURCE_BUNDLE_BASE_NAME;
     }
 
     @Override

@@ -22,7 +22,7 @@ class ItabAdapterStringsTest {
     @Test
     void everyBuiltKeyIsInTheBundle() throws ReflectiveOperationException {
         ResourceBundle bundle =
-                ResourceBundle.getBundle(ItabSelfCheckout.SE_TORROLIA_POS_SCO_ADAPTER_ITAB_BUNDLE_ITAB, Locale.ROOT);
+                ResourceBundle.getBundle(ItabSelfCheckout.RESOURCE_BUNDLE_BASE_NAME, Locale.ROOT);
         for (ItabModel model : ItabModel.values()) {
             ItabLanguageHelper helper = new ItabLanguageHelper(model);
             List<LanguageResourceKey> keys = new ArrayList<>();
