@@ -329,8 +329,8 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
             if (state.getSessionState().equals(SessionState.ABUSE) || state.getSessionState().equals(SessionState.ERROR)) {
                 throw new SelfCheckoutPendingAbuseException();
             }
-        } catch (ScoTimeOutException | ScoNAKException e1) {
-            handleException("failed check for abuse or error", e1);
+        } catch (ScoTimeOutException | ScoNAKException e) {
+            handleException("failed check for abuse or error", e);
         }
     }
 
