@@ -324,7 +324,7 @@ public class ItabAttendant implements Attendant, ItabEventListener {
   }
 
   @Override
-  public void itemIdentified(int messageId, Barcode barcode, Integer itemUnknownType) {
+  public void itemIdentified(int messageId, Barcode barcode, Integer count) {
 
   }
 
@@ -332,7 +332,7 @@ public class ItabAttendant implements Attendant, ItabEventListener {
   public void manualSelectionNeeded(
       int messageId,
       SelfCheckoutRole selectionType,
-      String image,
+      String urlVideoStream,
       List<ArticleInfo> articleInfoList) {
 
   }
