@@ -88,13 +88,13 @@ public class ServiceRestarter {
     }
 
     private void startServiceWindows() throws IOException, InterruptedException {
-        String[] find = {CMD_EXE, "/c", "sc", "start", serviceName};
-        exec(find);
+        String[] command = {CMD_EXE, "/c", "sc", "start", serviceName};
+        exec(command);
     }
 
     private void stopServiceWindows() throws IOException, InterruptedException {
-        String[] find = {CMD_EXE, "/c", "sc", "stop", serviceName};
-        exec(find);
+        String[] command = {CMD_EXE, "/c", "sc", "stop", serviceName};
+        exec(command);
     }
 
     /**
