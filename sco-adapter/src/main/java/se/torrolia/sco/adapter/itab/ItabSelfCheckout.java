@@ -167,8 +167,7 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
         // The arm message is returned once: reading it clears the flag.
         if (beltArmMoved) {
             beltArmMoved = false;
-            LanguageResourceKey key = new LanguageResourceKey("itab.endoforder.beltarmmoved");
-            return Optional.of(key);
+            return Optional.of(new LanguageResourceKey("itab.endoforder.beltarmmoved"));
         }
         return Optional.empty();
     }
@@ -520,20 +519,17 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
 
     @Override
     public void itemHandled(int messageId, Barcode itemBarcode) {
-        ItemValidationEvent event = ItemValidationEvent.validationOk(itemBarcode);
-        fireSelfCheckoutEvent(event);
+        fireSelfCheckoutEvent(ItemValidationEvent.validationOk(itemBarcode));
     }
 
     @Override
     public void itemNotHandledTimeOut(int messageId, Barcode itemBarcode) {
-        ItemValidationEvent event = ItemValidationEvent.validationNotHandledTimeout(itemBarcode, itabLanguageHelper.keyWithPackingArea("itab.validation.timeout"));
-        fireSelfCheckoutEvent(event);
+        fireSelfCheckoutEvent(ItemValidationEvent.validationNotHandledTimeout(itemBarcode, itabLanguageHelper.keyWithPackingArea("itab.validation.timeout")));
     }
 
     @Override
     public void itemReminder(int messageId, Barcode itemBarcode) {
-        ItemValidationEvent event = ItemValidationEvent.validationReminder(itemBarcode, itabLanguageHelper.keyWithPackingArea("itab.validation.reminder"));
-        fireSelfCheckoutEvent(event);
+        fireSelfCheckoutEvent(ItemValidationEvent.validationReminder(itemBarcode, itabLanguageHelper.keyWithPackingArea("itab.validation.reminder")));
     }
 
     /**
@@ -551,8 +547,7 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
     @Override
     public void autoResume(int messageId) {
         log.debug("autoResume() messageId=" + messageId);
-        SelfCheckoutEvent event = new AutoResumeEvent();
-        fireSelfCheckoutEvent(event);
+        fireSelfCheckoutEvent(new AutoResumeEvent());
     }
 
     @Override
@@ -631,8 +626,7 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
         Collections.sort(articleInfos);
         List<ItemSelectionInfo> selections = new ArrayList<>();
         for (ArticleInfo articleInfo : articleInfos) {
-            ItemSelectionInfo itemSelectionInfo = new ItemSelectionInfo(new Barcode(articleInfo.getArticleBarcode()), articleInfo.getCount(), articleInfo.getThumbnail());
-            selections.add(itemSelectionInfo);
+            selections.add(new ItemSelectionInfo(new Barcode(articleInfo.getArticleBarcode()), articleInfo.getCount(), articleInfo.getThumbnail()));
         }
         return selections;
     }
@@ -945,8 +939,7 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
             return new SelfCheckoutStatus(SelfCheckoutStatus.StatusType.COMMUNICATION_ERROR);
         }
         try {
-            ScoState state = api.getScoState();
-            return getSelfCheckoutStatusFromState(state);
+            return getSelfCheckoutStatusFromState(api.getScoState());
         } catch (ScoTimeOutException | ScoNAKException e) {
             log.error("Exception when getting state", e);
             return new SelfCheckoutStatus(SelfCheckoutStatus.StatusType.COMMUNICATION_ERROR);
