@@ -43,8 +43,7 @@ public class MoveAllBelts extends ItabAdminCommand {
     public void execute() throws ScoTimeOutException, ScoNAKException {
         // The message is resolved from the bundle here, at execute time, and getResult only prints
         // the stored text.
-        boolean result = sco.getItabApi().moveAllBelts();
-        if (result) {
+        if (sco.getItabApi().moveAllBelts()) {
             this.result.put(RESULT_KEY, LanguageUtil.getString(getResourceBundle(), ITAB_BELTS_ARE_MOVING));
         } else {
             this.result.put(RESULT_KEY, LanguageUtil.getString(getResourceBundle(), ITAB_UNABLE_TO_MOVE_BELTS));

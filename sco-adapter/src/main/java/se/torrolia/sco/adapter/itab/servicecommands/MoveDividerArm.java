@@ -43,8 +43,7 @@ public class MoveDividerArm extends ItabAdminCommand {
     public void execute() throws ScoTimeOutException, ScoNAKException {
         // The message is resolved from the bundle here, at execute time, and getResult only prints
         // the stored text.
-        boolean result = sco.getItabApi().moveDividerArm();
-        if (result) {
+        if (sco.getItabApi().moveDividerArm()) {
             this.result.put(RESULT_KEY, LanguageUtil.getString(getResourceBundle(), ITAB_MOVING_DIVIDER_ARM));
         } else {
             this.result.put(RESULT_KEY, LanguageUtil.getString(getResourceBundle(), ITAB_UNABLE_TO_MOVE_DIVIDER_ARM));

@@ -104,8 +104,7 @@ public class ServiceRestarter {
         ArrayList<String> output = new ArrayList<>();
 
         if (args != null && args.length > 0) {
-            Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec(args);
+            Process process = Runtime.getRuntime().exec(args);
 
             try (InputStream is = process.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
