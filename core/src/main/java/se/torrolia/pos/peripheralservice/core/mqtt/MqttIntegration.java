@@ -59,8 +59,7 @@ public class MqttIntegration {
         String[] topics = new String[peripheralServices.length];
 
         for (int i = 0; i < peripheralServices.length; i++) {
-            String topic = topicConfig.getBaseTopic() + requestTopicPrefix + peripheralServices[i] + "/+";
-            topics[i] = topic;
+            topics[i] = topicConfig.getBaseTopic() + requestTopicPrefix + peripheralServices[i] + "/+";
         }
 
         MqttPahoMessageDrivenChannelAdapter adapter = new MqttPahoMessageDrivenChannelAdapter(

@@ -62,8 +62,7 @@ public class OcmsConnector implements OcmsAuth {
     // The secret is resolved before the client id, so if registration is needed it runs from this
     // lookup and the id lookup below then finds the stored id.
     Optional<String> clientSecret = getClientSecret();
-    String infoLog = ocmsConnectionProperties.toString();
-    log.info(infoLog);
+    log.info(ocmsConnectionProperties.toString());
     // With no usable secret the topic config still needs a tenant and country, so they are taken
     // from the POS properties before returning empty.
     if (!clientSecret.isPresent() || clientSecret.get().isEmpty()) {
@@ -130,8 +129,7 @@ public class OcmsConnector implements OcmsAuth {
         JSONObject json = new JSONObject(responseBody);
 
         String newClientId = json.getString("clientId");
-        String infoLog = String.format("ClientId:%n%s", newClientId);
-        log.info(infoLog);
+        log.info(String.format("ClientId:%n%s", newClientId));
         String newClientSecret = json.getString("clientSecret");
 
         // Both values are stored only after both fields were parsed, so a response missing the

@@ -70,16 +70,14 @@ public class LocalDbEncryptedDecorator implements LocalDb {
     if (!configuredKey.isEmpty()) {
       return configuredKey;
     }
-    final var chars = toCharArray(KEY);
-    return CharBuffer.wrap(chars);
+    return CharBuffer.wrap(toCharArray(KEY));
   }
 
   private CharSequence getSalt() {
     if (!configuredSalt.isEmpty()) {
       return configuredSalt;
     }
-    final var chars = toCharArray(SALT);
-    return CharBuffer.wrap(chars);
+    return CharBuffer.wrap(toCharArray(SALT));
   }
 
   private char[] toCharArray(byte[] bytes) {

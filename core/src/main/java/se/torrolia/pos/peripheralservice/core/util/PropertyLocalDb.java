@@ -76,8 +76,7 @@ public class PropertyLocalDb implements LocalDb {
         : filePath, DB_FILE_NAME
     ));
 
-    String infoLog = String.format("Local DB set to: %s", path);
-    LOGGER.info(infoLog);
+    LOGGER.info(String.format("Local DB set to: %s", path));
   }
 
   @Override
