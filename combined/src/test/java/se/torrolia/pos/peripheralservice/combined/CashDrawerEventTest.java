@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jpos.CashDrawerConst;
 import jpos.events.StatusUpdateEvent;
 import jpos.events.StatusUpdateListener;
 
@@ -58,12 +59,12 @@ class CashDrawerEventTest {
         String topic = "torrolia/se/store1/drawerevents/txengine/cashdrawer/event";
         try (BrokerTestClient broker = new BrokerTestClient(topic)) {
             assertEquals(1, LISTENERS.size());
-            LISTENERS.get(0).statusUpdateOccurred(new StatusUpdateEvent(this, 1));
+            LISTENERS.get(0).statusUpdateOccurred(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWEROPEN));
             RemoteMessage opened = broker.next(topic);
             assertEquals("DRAWER_OPEN", opened.getPayloadProperty("Event"));
             assertEquals("1", opened.getPayloadProperty("StatusCode"));
 
-            LISTENERS.get(0).statusUpdateOccurred(new StatusUpdateEvent(this, 0));
+            LISTENERS.get(0).statusUpdateOccurred(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
             assertEquals("DRAWER_CLOSED", broker.next(topic).getPayloadProperty("Event"));
             LISTENERS.get(0).statusUpdateOccurred(new StatusUpdateEvent(this, 7));
             assertEquals("UNKNOWN", broker.next(topic).getPayloadProperty("Event"));

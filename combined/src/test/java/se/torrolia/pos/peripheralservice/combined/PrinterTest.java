@@ -15,6 +15,8 @@ import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
 
+import jpos.JposConst;
+import jpos.POSPrinterConst;
 import jpos.events.ErrorEvent;
 import jpos.events.StatusUpdateEvent;
 
@@ -142,16 +144,16 @@ class PrinterTest extends ServiceTestBase {
 
     @Test
     void statusAndErrorEventsArePublished() throws Exception {
-        printerService.statusUpdateOccurred(new StatusUpdateEvent(this, 24));
+        printerService.statusUpdateOccurred(new StatusUpdateEvent(this, POSPrinterConst.PTR_SUE_REC_EMPTY));
         RemoteMessage status = broker.next(REPLY_TOPIC + "printer/event");
         assertEquals("PAPER_EMPTY", status.getPayloadProperty("Event"));
         assertEquals("24", status.getPayloadProperty("StatusCode"));
 
-        printerService.errorOccurred(new ErrorEvent(this, 114, 203, 0, 0));
+        printerService.errorOccurred(new ErrorEvent(this, JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_REC_EMPTY, 0, 0));
         assertEquals(code(StatusCode.OUT_OF_PAPER), broker.next(REPLY_TOPIC + "printer/outOfPaper").getStatusCode());
-        printerService.errorOccurred(new ErrorEvent(this, 114, 201, 0, 0));
+        printerService.errorOccurred(new ErrorEvent(this, JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_COVER_OPEN, 0, 0));
         assertEquals(code(StatusCode.COVER_OPEN), broker.next(REPLY_TOPIC + "printer/coverOpen").getStatusCode());
-        printerService.errorOccurred(new ErrorEvent(this, 111, 0, 0, 0));
+        printerService.errorOccurred(new ErrorEvent(this, JposConst.JPOS_E_FAILURE, 0, 0, 0));
         RemoteMessage error = broker.next(REPLY_TOPIC + "printer/error");
         assertEquals(code(StatusCode.UNKNOWN_ERROR), error.getStatusCode());
         assertEquals("111", error.getStatusMessage());
