@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
  * Implements simplified verification of OCMS TOKENs.
  */
 public class OcmsVerifier {
-    private static final Logger LOGGER = LoggerFactory.getLogger(se.torrolia.pos.peripheralservice.core.security.OcmsVerifier.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(OcmsVerifier.class);
     /**
      * One verifier shared across all calls, fixed to this issuer and key set; tokens from any
      * other issuer fail verification, and rebuilding per call would lose any keys it has cached.
@@ -22,7 +22,7 @@ public class OcmsVerifier {
     private OcmsVerifier() {
         // Static-only class; reflection-created instances also fail.
         throw new AssertionError(
-                "No " + se.torrolia.pos.peripheralservice.core.security.OcmsVerifier.class.getName() + " instance for you! ");
+                "No " + OcmsVerifier.class.getName() + " instance for you! ");
     }
 
     /**
