@@ -152,7 +152,7 @@ public class PrinterMock implements JposPrinter {
     @Override
     public void printNormal(int station, String data) throws JposException {
         // Text is logged instead of printed, including escape sequences and feed newlines.
-        log.info("arg0: {}, data: {}", station, data);
+        log.info("station: {}, data: {}", station, data);
     }
 
     @Override
