@@ -114,7 +114,7 @@ public class PrinterMock implements JposPrinter {
     }
 
     @Override
-    public void setAsyncMode(boolean flag) throws JposException {
+    public void setAsyncMode(boolean asyncMode) throws JposException {
     }
 
     @Override
@@ -162,7 +162,7 @@ public class PrinterMock implements JposPrinter {
     }
 
     @Override
-    public void changePrintSide(int station) throws JposException {
+    public void changePrintSide(int side) throws JposException {
     }
 
     @Override

@@ -175,8 +175,8 @@ public class PrinterReal implements JposPrinter {
     }
 
     @Override
-    public void changePrintSide(int station) throws JposException {
-        printer.changePrintSide(station);
+    public void changePrintSide(int side) throws JposException {
+        printer.changePrintSide(side);
     }
 
     @Override
