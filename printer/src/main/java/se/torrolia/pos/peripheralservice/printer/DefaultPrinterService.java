@@ -73,8 +73,8 @@ public class DefaultPrinterService implements PrinterService, ErrorListener, Sta
     private ErrorHandler errorHandler;
     @Autowired
     private PrinterEventHandler eventHandler;
-    private static final int AUTO_PRINTER_POWER_STATUS_SUPPORT = -2;
-    private static final int TEXT_POSITION = -13;
+    private static final int BARCODE_ALIGNMENT = POSPrinterConst.PTR_BC_CENTER;
+    private static final int TEXT_POSITION = POSPrinterConst.PTR_BC_TEXT_BELOW;
 
     @Value("${torrolia.device.printer.logicalname}")
     private String printerLogicalName;
@@ -281,7 +281,7 @@ public class DefaultPrinterService implements PrinterService, ErrorListener, Sta
                 // The alignment and text-position arguments are the fixed constants declared
                 // above, not values from configuration.
                 printer.printBarCode(POSPrinterConst.PTR_S_RECEIPT, data, codeType.index, barcodeheight,
-                        barcodewidth, AUTO_PRINTER_POWER_STATUS_SUPPORT, TEXT_POSITION);
+                        barcodewidth, BARCODE_ALIGNMENT, TEXT_POSITION);
             } catch (JposException e) {
                 log.error("Couldn't print barcode. {}", e.getMessage(), e);
                 close();
@@ -328,7 +328,7 @@ public class DefaultPrinterService implements PrinterService, ErrorListener, Sta
         if (open()) {
             try {
                 printer.printMemoryBitmap(POSPrinterConst.PTR_S_RECEIPT, data, POSPrinterConst.PTR_BMT_BMP,
-                        POSPrinterConst.PTR_BM_ASIS, AUTO_PRINTER_POWER_STATUS_SUPPORT);
+                        POSPrinterConst.PTR_BM_ASIS, POSPrinterConst.PTR_BM_CENTER);
             } catch (JposException e) {
                 log.error("Could not print barcode. {}", e.getMessage(), e);
                 close();
@@ -347,7 +347,7 @@ public class DefaultPrinterService implements PrinterService, ErrorListener, Sta
         if (open()) {
             try {
                 printer.printBarCode(POSPrinterConst.PTR_S_RECEIPT, data, barcodeType.index, barcodeheight,
-                        barcodewidth, AUTO_PRINTER_POWER_STATUS_SUPPORT, barcodeTextOptionValue);
+                        barcodewidth, BARCODE_ALIGNMENT, barcodeTextOptionValue);
             } catch (JposException exc) {
                 log.error("Could not print barcode.", exc);
                 close();
