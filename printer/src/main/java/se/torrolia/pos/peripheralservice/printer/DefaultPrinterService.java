@@ -28,6 +28,7 @@ import se.torrolia.pos.peripheralservice.core.models.PeripheralInfo;
 import se.torrolia.pos.peripheralservice.printer.events.ErrorHandler;
 import se.torrolia.pos.peripheralservice.printer.events.PrinterEventHandler;
 import se.torrolia.pos.peripheralservice.printer.jpos.JposPrinter;
+import se.torrolia.pos.peripheralservice.printer.jpos.JposPrinterConstants;
 
 /**
  * Default implementation of Printer services.<br>
@@ -448,7 +449,7 @@ public class DefaultPrinterService implements PrinterService, ErrorListener, Sta
     @Override
     public void printCachedBitmap(int imageIndex) {
         // ESC | <n> B prints the bitmap stored at index n
-        print("\u001b|" + imageIndex + "B");
+        print(JposPrinterConstants.BITMAP_HEAD + imageIndex + JposPrinterConstants.BITMAP_TAIL);
     }
 
     /*
