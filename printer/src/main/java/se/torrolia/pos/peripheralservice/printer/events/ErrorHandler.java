@@ -1,5 +1,7 @@
 package se.torrolia.pos.peripheralservice.printer.events;
 
+import jpos.JposConst;
+import jpos.POSPrinterConst;
 import jpos.events.ErrorEvent;
 
 import org.slf4j.LoggerFactory;
@@ -34,8 +36,8 @@ public class ErrorHandler  extends AbstractEventHandler  {
         RemoteMessage message = RemoteMessageBuilder.errorMessage(String.valueOf(e.getErrorCode()));
 
         // 114: extended error, 203: receipt paper empty
-        if (e.getErrorCode() == 114 &&
-                e.getErrorCodeExtended() == 203) {
+        if (e.getErrorCode() == JposConst.JPOS_E_EXTENDED &&
+                e.getErrorCodeExtended() == POSPrinterConst.JPOS_EPTR_REC_EMPTY) {
 
             log.info("Printer out of paper.");
             message.getPayload().getStatus().setCode(RemoteMessage.StatusCode.OUT_OF_PAPER.getStringValue());
@@ -43,8 +45,8 @@ public class ErrorHandler  extends AbstractEventHandler  {
             sendMessage("printer/outOfPaper", message);
 
         // 114: extended error, 201: cover open
-        } else if (e.getErrorCode() == 114 &&
-                e.getErrorCodeExtended() == 201) {
+        } else if (e.getErrorCode() == JposConst.JPOS_E_EXTENDED &&
+                e.getErrorCodeExtended() == POSPrinterConst.JPOS_EPTR_COVER_OPEN) {
 
             log.info("Cover is open.");
             message.getPayload().getStatus().setCode(RemoteMessage.StatusCode.COVER_OPEN.getStringValue());

@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Optional;
 
+import jpos.JposConst;
 import jpos.JposException;
 
 import org.slf4j.Logger;
@@ -45,7 +46,7 @@ public abstract class AbstractPrinterMessageHandler extends AbstractMessageHandl
      */
     protected RemoteMessage jposErrorResponse(JposException e) {
         // 114: extended error, details in the extended error code
-        if (e.getErrorCode() == 114) {
+        if (e.getErrorCode() == JposConst.JPOS_E_EXTENDED) {
             return RemoteMessageBuilder.errorMessage(JposErrorMapping.fromJpos(e.getErrorCodeExtended()), e.getMessage());
         } else {
             return RemoteMessageBuilder.errorMessage(RemoteMessage.StatusCode.UNKNOWN_ERROR, e.getMessage());
@@ -69,7 +70,7 @@ public abstract class AbstractPrinterMessageHandler extends AbstractMessageHandl
             // through to UNKNOWN_ERROR.
             if (e.getCause() instanceof JposException) {
                 JposException je = (JposException) e.getCause();
-                if (je.getErrorCode() == 114) {
+                if (je.getErrorCode() == JposConst.JPOS_E_EXTENDED) {
                     return Optional.of(RemoteMessageBuilder
                             .errorMessage(JposErrorMapping.fromJpos(je.getErrorCodeExtended()), e.getMessage()));
                 }

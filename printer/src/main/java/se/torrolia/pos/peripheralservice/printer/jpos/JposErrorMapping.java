@@ -1,5 +1,7 @@
 package se.torrolia.pos.peripheralservice.printer.jpos;
 
+import jpos.POSPrinterConst;
+
 import se.torrolia.pos.peripheralservice.core.messages.RemoteMessage;
 
 /**
@@ -20,10 +22,10 @@ public class JposErrorMapping {
     // Only these four JPOS extended codes get a specific status. Every other code, including
     // unknown ones, maps to UNKNOWN_ERROR.
     switch (jposErrorCode) {
-      case 201: return RemoteMessage.StatusCode.COVER_OPEN;
-      case 203: return RemoteMessage.StatusCode.OUT_OF_PAPER;
-      case 206: return RemoteMessage.StatusCode.BITMAP_TOO_LARGE;
-      case 207: return RemoteMessage.StatusCode.BAD_BITMAP_FORMAT;
+      case POSPrinterConst.JPOS_EPTR_COVER_OPEN: return RemoteMessage.StatusCode.COVER_OPEN;
+      case POSPrinterConst.JPOS_EPTR_REC_EMPTY: return RemoteMessage.StatusCode.OUT_OF_PAPER;
+      case POSPrinterConst.JPOS_EPTR_TOOBIG: return RemoteMessage.StatusCode.BITMAP_TOO_LARGE;
+      case POSPrinterConst.JPOS_EPTR_BADFORMAT: return RemoteMessage.StatusCode.BAD_BITMAP_FORMAT;
       default: return RemoteMessage.StatusCode.UNKNOWN_ERROR;
     }
   }
