@@ -1,5 +1,6 @@
 package se.torrolia.pos.peripheralservice.printer.events;
 
+import jpos.POSPrinterConst;
 import jpos.events.StatusUpdateEvent;
 
 import org.slf4j.LoggerFactory;
@@ -32,15 +33,15 @@ public class PrinterEventHandler extends AbstractEventHandler {
         message.addPayloadProperty("StatusCode", Integer.toString(se.getStatus()));
 
         String eventStr = "Event";
-        if (se.getStatus() == 11) {
+        if (se.getStatus() == POSPrinterConst.PTR_SUE_COVER_OPEN) {
             message.addPayloadProperty(eventStr, "COVER_OPEN");
-        } else if (se.getStatus() == 12) {
+        } else if (se.getStatus() == POSPrinterConst.PTR_SUE_COVER_OK) {
             message.addPayloadProperty(eventStr, "COVER_OK");
-        } else if (se.getStatus() == 24) {
+        } else if (se.getStatus() == POSPrinterConst.PTR_SUE_REC_EMPTY) {
             message.addPayloadProperty(eventStr, "PAPER_EMPTY");
-        } else if (se.getStatus() == 25) {
+        } else if (se.getStatus() == POSPrinterConst.PTR_SUE_REC_NEAREMPTY) {
             message.addPayloadProperty(eventStr, "PAPER_NEAR_EMPTY");
-        } else if (se.getStatus() == 26) {
+        } else if (se.getStatus() == POSPrinterConst.PTR_SUE_REC_PAPEROK) {
             message.addPayloadProperty(eventStr, "PAPER_OK");
         } else {
             message.addPayloadProperty(eventStr, "UNKNOWN");
