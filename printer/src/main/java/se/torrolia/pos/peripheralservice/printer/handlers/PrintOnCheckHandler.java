@@ -2,6 +2,8 @@ package se.torrolia.pos.peripheralservice.printer.handlers;
 
 import java.util.Optional;
 
+import jpos.POSPrinterConst;
+
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
@@ -29,7 +31,8 @@ public class PrintOnCheckHandler extends AbstractPrinterMessageHandler {
         // Front=true prints on side 1; false or an absent property prints on side 2.
         Boolean printOnFront = receivedMessage.getPayloadProperty(Boolean.class, FRONT);
 
-        printerService.printOnCheck(receivedMessage.getPayload().getData(), Boolean.TRUE.equals(printOnFront) ? 1 : 2);
+        printerService.printOnCheck(receivedMessage.getPayload().getData(),
+                Boolean.TRUE.equals(printOnFront) ? POSPrinterConst.PTR_PS_SIDE1 : POSPrinterConst.PTR_PS_SIDE2);
 
         return Optional.of(RemoteMessageBuilder.okMessage());
     }
