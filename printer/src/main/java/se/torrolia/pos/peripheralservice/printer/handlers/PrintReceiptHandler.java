@@ -49,7 +49,7 @@ public class PrintReceiptHandler extends AbstractPrinterMessageHandler {
                         // This pass only validates. Because it finishes before the loop below, a
                         // missing image aborts the request before any paper is cut or anything is
                         // printed.
-                        String checksum1 = (String) p.getBlockProperties().get(IMAGE_INDEX);
+                        String checksum1 = p.getBlockProperties().get(IMAGE_INDEX);
                         // A non-numeric checksum throws NumberFormatException here, which is
                         // reported as BAD_ARGUMENT before printing starts.
                         Integer printerImageIndex1 = imageMap.get(Long.parseLong(checksum1));
@@ -75,7 +75,7 @@ public class PrintReceiptHandler extends AbstractPrinterMessageHandler {
                         // Blocks with no properties, or no BarcodeType, use the default barcode
                         // type.
                         if (block.getBlockProperties() != null && !block.getBlockProperties().isEmpty()) {
-                            codeTypeString = (String) block.getBlockProperties().get(BARCODE_TYPE);
+                            codeTypeString = block.getBlockProperties().get(BARCODE_TYPE);
                         }
 
                         if (codeTypeString != null && !codeTypeString.isEmpty()) {
@@ -91,7 +91,7 @@ public class PrintReceiptHandler extends AbstractPrinterMessageHandler {
                         break;
 
                     case PRINT_CACHED_BITMAP:
-                        String checksum = (String) block.getBlockProperties().get(IMAGE_INDEX);
+                        String checksum = block.getBlockProperties().get(IMAGE_INDEX);
 
                         // Cached by checksum. Lookup index.
                         Integer printerImageIndex = imageMap.get(Long.parseLong(checksum));
