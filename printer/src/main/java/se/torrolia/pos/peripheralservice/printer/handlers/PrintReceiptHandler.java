@@ -49,16 +49,16 @@ public class PrintReceiptHandler extends AbstractPrinterMessageHandler {
                         // This pass only validates. Because it finishes before the loop below, a
                         // missing image aborts the request before any paper is cut or anything is
                         // printed.
-                        String checksum1 = p.getBlockProperties().get(IMAGE_INDEX);
+                        String checksum = p.getBlockProperties().get(IMAGE_INDEX);
                         // A non-numeric checksum throws NumberFormatException here, which is
                         // reported as BAD_ARGUMENT before printing starts.
-                        Integer printerImageIndex1 = imageMap.get(Long.parseLong(checksum1));
-                        if (printerImageIndex1 == null) {
+                        Integer printerImageIndex = imageMap.get(Long.parseLong(checksum));
+                        if (printerImageIndex == null) {
                             throw new NotInCacheException(
-                                    "The image with checksum: " + checksum1 + " was not found in the cache.",
-                                    checksum1);
+                                    "The image with checksum: " + checksum + " was not found in the cache.",
+                                    checksum);
                         } else if (log.isDebugEnabled()) {
-                            log.debug("Image index: " + printerImageIndex1);
+                            log.debug("Image index: " + printerImageIndex);
                         }
                     });
 
