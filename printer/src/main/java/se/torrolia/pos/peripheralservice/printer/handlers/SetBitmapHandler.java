@@ -85,8 +85,7 @@ public class SetBitmapHandler extends AbstractPrinterMessageHandler {
       throw new IOException("Invalid image extension: " + extension);
     }
     if (!tmpImageFile.exists()) {
-      byte[] bytes = image.getBytes(StandardCharsets.UTF_8);
-      createTempFile(tmpImageFile, bytes, extension);
+      createTempFile(tmpImageFile, image.getBytes(StandardCharsets.UTF_8), extension);
     }
     return tmpImageFile.toURI().toURL();
   }
@@ -95,8 +94,7 @@ public class SetBitmapHandler extends AbstractPrinterMessageHandler {
       throws IOException {
     // The payload is Base64 text, so it is decoded before ImageIO parses it.
     byte[] decodedBytes = Base64.getDecoder().decode(data);
-    ByteArrayInputStream stream = new ByteArrayInputStream(decodedBytes);
-    BufferedImage image = ImageIO.read(stream);
+    BufferedImage image = ImageIO.read(new ByteArrayInputStream(decodedBytes));
     // Data that is no image gives a null image, which ImageIO.write refuses with an
     // IllegalArgumentException. The file is marked for deletion on exit; without a writer for the
     // format nothing is written, and that is an error.
