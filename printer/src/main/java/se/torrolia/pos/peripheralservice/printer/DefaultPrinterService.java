@@ -344,10 +344,10 @@ public class DefaultPrinterService implements PrinterService, ErrorListener, Sta
      * se.torrolia.pos.peripheralservice.core.models.DefaultBarcode.CodeType, int)
      */
     @Override
-    public void printBarcodeImage(String data, DefaultBarcode.CodeType barcodeType, int barcodeTextOptionValue) {
+    public void printBarcodeImage(String data, DefaultBarcode.CodeType codeType, int barcodeTextOptionValue) {
         if (open()) {
             try {
-                printer.printBarCode(POSPrinterConst.PTR_S_RECEIPT, data, barcodeType.index, barcodeheight,
+                printer.printBarCode(POSPrinterConst.PTR_S_RECEIPT, data, codeType.index, barcodeheight,
                         barcodewidth, BARCODE_ALIGNMENT, barcodeTextOptionValue);
             } catch (JposException exc) {
                 log.error("Could not print barcode.", exc);
