@@ -339,7 +339,7 @@ public class ItabAttendant implements Attendant, ItabEventListener {
 
   @Override
   public void manualWeightPriceConfirmation(
-      int messagedId, Barcode barcode, String videoUrl, String thumbnailUrl) {
+      int messageId, Barcode barcode, String videoUrl, String thumbnailUrl) {
 
   }
 

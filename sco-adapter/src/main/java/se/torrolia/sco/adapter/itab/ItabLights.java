@@ -94,6 +94,6 @@ public class ItabLights implements Lights {
   @Override
   public boolean isActive() {
     // Active if either the main API connection or the light tower connection is open.
-    return api.isOpen() || api.islightTowerOpen();
+    return api.isOpen() || api.isLightTowerOpen();
   }
 }

@@ -501,7 +501,7 @@ public class ItabMultiAdapter extends AbstractLightTower implements SelfCheckout
     @Override
     protected Lights createLights() throws AttendantException {
         // The light strategy has to be set before the lights are built.
-        setLightStrategy(configuration.getLightStategy());
+        setLightStrategy(configuration.getLightStrategy());
         lights = new ItabLights(scoApi);
         return lights;
     }

@@ -747,7 +747,7 @@ public class ItabSelfCheckout implements SelfCheckout, PosEvents, Administration
     }
 
     @Override
-    public void manualWeightPriceConfirmation(int messagedId, Barcode barcode, String url, String thumbnailUrl) {
+    public void manualWeightPriceConfirmation(int messageId, Barcode barcode, String url, String thumbnailUrl) {
         log.debug("manual weight price confirmation barcode:" + barcode + " url:" + url + " thumbnailurl:" + thumbnailUrl);
         fireSelfCheckoutEvent(new ManualWeightItemConfirmationEvent(barcode, url, thumbnailUrl));
     }

@@ -40,7 +40,7 @@ public interface ItabApi extends EasyFlowApi, EasyFlowServiceApi {
      *
      * @return true if the Light Tower connection is open
      */
-    boolean islightTowerOpen();
+    boolean isLightTowerOpen();
 
     /**
      * Closes all connections. Please note that the connections must be closed in order to allow the program to exit.

@@ -150,10 +150,7 @@ public class ItabConfiguration {
         return (attendServerIp != null) && !attendServerIp.isEmpty();
     }
 
-    /**
-     * The name is spelled this way; callers depend on that exact name.
-     */
-    public LightStrategy getLightStategy() {
+    public LightStrategy getLightStrategy() {
         return lightStrategy;
     }
 

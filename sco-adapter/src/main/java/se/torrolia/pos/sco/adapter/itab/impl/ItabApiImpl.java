@@ -78,7 +78,7 @@ public class ItabApiImpl implements ItabApi, MessageListener {
     private static final long SESSION_STATE_REFRESH_TIME = 1000L;
     private boolean isOpen;
 
-    private boolean islightTowerOpen;
+    private boolean isLightTowerOpen;
 
     public ItabApiImpl(ItabController controller, ItabConfiguration configuration) {
         this.controller = controller;
@@ -88,8 +88,8 @@ public class ItabApiImpl implements ItabApi, MessageListener {
     }
 
     @Override
-    public boolean islightTowerOpen() {
-        return islightTowerOpen;
+    public boolean isLightTowerOpen() {
+        return isLightTowerOpen;
     }
 
     private void init() {
@@ -171,7 +171,7 @@ public class ItabApiImpl implements ItabApi, MessageListener {
             controller.connect(0, 1, config.getConnection());
             setHighestApiVersion(config.getHighestApiVersion().getVersionString());
             openLightTowerIfConfigured(true);
-            islightTowerOpen = true;
+            isLightTowerOpen = true;
         } catch (ScoTimeOutException e) {
             log.error("Caught timeout exception when setting parameters", e);
         } catch (ScoNAKException e) {
@@ -582,8 +582,8 @@ public class ItabApiImpl implements ItabApi, MessageListener {
      }
 
      @Override
-     public boolean setSerialPortTF(String scaleport, String controlbardPort, String lightcurtainPort) throws ScoTimeOutException {
-          return sendMessage(MessageFactory.getSetSerialPortTF(scaleport, controlbardPort, lightcurtainPort));
+     public boolean setSerialPortTF(String scaleport, String controlBoardPort, String lightcurtainPort) throws ScoTimeOutException {
+          return sendMessage(MessageFactory.getSetSerialPortTF(scaleport, controlBoardPort, lightcurtainPort));
      }
 
      @Override
@@ -645,17 +645,17 @@ public class ItabApiImpl implements ItabApi, MessageListener {
         sendMessageThrowNAKExceptionIfFailure(MessageFactory.getValidItem(article, registerNewWeight));
     }
 
-    private MessageEnvelope.Message waitForReply(String replyType, int timeoutMiliseconds) throws ScoTimeOutException {
-         return waitForReply(new String[]{replyType}, timeoutMiliseconds);
+    private MessageEnvelope.Message waitForReply(String replyType, int timeoutMilliseconds) throws ScoTimeOutException {
+         return waitForReply(new String[]{replyType}, timeoutMilliseconds);
     }
 
     // Blocks until one of the reply types is cached, then removes and returns it. The outer loop
     // repeats the timed wait while another waiter took the reply, up to one deadline for the whole
     // call; past it, ScoTimeOutException is thrown. An interrupt also ends the call.
-    private MessageEnvelope.Message waitForReply(String[] replyTypes, int timeoutMiliseconds) throws ScoTimeOutException {
+    private MessageEnvelope.Message waitForReply(String[] replyTypes, int timeoutMilliseconds) throws ScoTimeOutException {
         MessageEnvelope.Message reply;
         long startTimeMillis = Calendar.getInstance().getTimeInMillis();
-        long timeout = startTimeMillis + timeoutMiliseconds;
+        long timeout = startTimeMillis + timeoutMilliseconds;
 
         do {
             lock.lock();
@@ -666,7 +666,7 @@ public class ItabApiImpl implements ItabApi, MessageListener {
                     log.debug("Waiting for response of type " + Arrays.toString(replyTypes));
                     // Each await may use the full timeout again, so one pass can run past the
                     // deadline. The loop condition checks the deadline again after every wake-up.
-                    boolean received = responseReceived.await(timeoutMiliseconds, TimeUnit.MILLISECONDS);
+                    boolean received = responseReceived.await(timeoutMilliseconds, TimeUnit.MILLISECONDS);
                     log.debug("Finished waiting after " + (Calendar.getInstance().getTimeInMillis() - startTimeMillis) + " milliseconds, received message" + received);
                 }
             } catch (InterruptedException e) {

@@ -1023,7 +1023,7 @@ public class MessageEnvelope {
             /**
              * Highest api version.
              */
-            public void setHighestApiVesion(String apiVersion) {
+            public void setHighestApiVersion(String apiVersion) {
                 // The method name does not affect the XML. Field access maps apiVersion to
                 // api_version whatever the accessor names are.
                 this.apiVersion = apiVersion;

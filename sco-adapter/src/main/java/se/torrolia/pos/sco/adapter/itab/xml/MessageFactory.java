@@ -137,11 +137,11 @@ public class MessageFactory {
         return messageEnvelope;
     }
 
-    public static MessageEnvelope getSetSerialPortTF(String scaleport, String controlbardPort, String lightcurtainPort) {
+    public static MessageEnvelope getSetSerialPortTF(String scaleport, String controlBoardPort, String lightcurtainPort) {
         MessageEnvelope messageEnvelope = initMessageEnvelope("Set serial ports tf", ItabApiVersion.INTERFACEVERSION_1_8);
         MessageEnvelope.Message.Parameters parameters = new MessageEnvelope.Message.Parameters();
         parameters.setScalePort(scaleport);
-        parameters.setControlboardPort(controlbardPort);
+        parameters.setControlboardPort(controlBoardPort);
         parameters.setLightcurtainPort(lightcurtainPort);
         messageEnvelope.getMessage().setParameters(parameters);
         return messageEnvelope;
@@ -280,8 +280,7 @@ public class MessageFactory {
     public static MessageEnvelope getSetHighestApiVersion(String apiVersion) {
         MessageEnvelope messageEnvelope = initMessageEnvelope("Set highest api version", ItabApiVersion.INTERFACEVERSION_3_3);
         MessageEnvelope.Message.Parameters parameters = new MessageEnvelope.Message.Parameters();
-        // The setter name is spelled as the Parameters class declares it.
-        parameters.setHighestApiVesion(apiVersion);
+        parameters.setHighestApiVersion(apiVersion);
         messageEnvelope.getMessage().setParameters(parameters);
         return messageEnvelope;
     }

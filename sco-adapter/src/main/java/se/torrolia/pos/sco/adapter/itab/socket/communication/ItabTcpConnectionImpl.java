@@ -29,7 +29,7 @@ public class ItabTcpConnectionImpl implements ItabTcpConnection {
   private static final Logger log = LoggerFactory.getLogger(ItabTcpConnectionImpl.class);
 
   /** IO time after connect. */
-  private static final int SLEEP_TIME_AFTER_CONNNECT_MILLIS = 50;
+  private static final int SLEEP_TIME_AFTER_CONNECT_MILLIS = 50;
 
   /** Listener for complete messages. **/
   private ItabTcpMessageListener listener;
@@ -104,7 +104,7 @@ public class ItabTcpConnectionImpl implements ItabTcpConnection {
 
     // sleep a short while so that no data is sent before the new connection
     // has had time to settle.
-    Thread.sleep(SLEEP_TIME_AFTER_CONNNECT_MILLIS);
+    Thread.sleep(SLEEP_TIME_AFTER_CONNECT_MILLIS);
 
     return success;
   }
