@@ -44,7 +44,7 @@ public class ApplicationConfig {
     public JposCashDrawer drawer(CashDrawerFactory cashDrawerFactory, CashDrawerConfiguration cashDrawerConfiguration,
                                  CashDrawerEventHandler eventHandler) throws JposException {
         JposCashDrawer drawer = cashDrawerFactory.build(cashDrawerConfiguration);
-        drawer.addStatusUpdateListener(eventHandler::eventOccured);
+        drawer.addStatusUpdateListener(eventHandler::eventOccurred);
         return drawer;
     }
 

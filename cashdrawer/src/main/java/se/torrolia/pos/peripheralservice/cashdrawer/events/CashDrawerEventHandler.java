@@ -21,7 +21,7 @@ public class CashDrawerEventHandler extends AbstractEventHandler {
      * Publishes each status update on the cashdrawer/event topic. Status 0 maps to closed, 1 to
      * open and any other code to UNKNOWN; the raw code is always sent as StatusCode.
      */
-    public void eventOccured(StatusUpdateEvent event) {
+    public void eventOccurred(StatusUpdateEvent event) {
         RemoteMessage message = RemoteMessageBuilder.okMessage();
         message.addPayloadProperty("StatusCode", Integer.toString(event.getStatus()));
         String eventStr = "Event";
