@@ -575,7 +575,7 @@ public class DefaultPrinterService implements PrinterService, ErrorListener, Sta
     public void statusUpdateOccurred(StatusUpdateEvent event) {
         if (event != null) {
             // Null events are ignored rather than forwarded to the handler.
-            eventHandler.eventOccured(event);
+            eventHandler.eventOccurred(event);
         }
     }
 

@@ -24,7 +24,7 @@ public class PrinterEventHandler extends AbstractEventHandler {
      * Maps the JavaPOS status value to an event name; any status not listed is sent as UNKNOWN,
      * with the raw number still in StatusCode.
      */
-    public void eventOccured(StatusUpdateEvent se) {
+    public void eventOccurred(StatusUpdateEvent se) {
 
         RemoteMessage message = RemoteMessageBuilder.okMessage();
 
