@@ -42,9 +42,9 @@ public class MqttTopicConfig {
         }
         // getInt throws when exp is missing; the value is seconds since the epoch, e.g.
         // 1700000000.
-        Integer epoc = json.getInt("exp");
-        if (epoc != null) {
-            expirationTime = Instant.ofEpochSecond(epoc.longValue());
+        Integer epoch = json.getInt("exp");
+        if (epoch != null) {
+            expirationTime = Instant.ofEpochSecond(epoch.longValue());
         }
     }
 
