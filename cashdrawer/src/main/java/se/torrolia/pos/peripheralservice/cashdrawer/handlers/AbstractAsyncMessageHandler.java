@@ -7,6 +7,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.slf4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.integration.mqtt.support.MqttHeaders;
 import org.springframework.messaging.Message;
 
 import se.torrolia.pos.peripheralservice.core.messages.RemoteMessage;
@@ -34,7 +35,7 @@ public abstract class AbstractAsyncMessageHandler implements MqttHandler {
     @Override
     public final void run(Message<?> message) {
 
-        String topic = (String) message.getHeaders().get("mqtt_receivedTopic");
+        String topic = (String) message.getHeaders().get(MqttHeaders.RECEIVED_TOPIC);
         String payload = (String) message.getPayload();
         String correlationId = "";
 
